@@ -1,0 +1,43 @@
+package com.naver.gfpsdk
+
+import android.content.Context
+import gd.UserAgentFactory
+import nc.Initializer
+import nc.NasLogger
+import rd.DebugFlags
+import td.SdkInitializer
+import uc.EventHub
+
+class GfpInitializer : Initializer {
+
+    /**
+     * Read from SdkInitializer on every access, not cached here.
+     */
+    override val userAgentFactory: UserAgentFactory
+        get() = SdkInitializer.sdk.userAgentFactory
+
+    override val neloReportOptions: Initializer.NeloReportOptions
+        get() = SdkInitializer.neloReportOptions
+
+    override fun create(
+        context: Context,
+        userId: String,
+        eventHub: EventHub,
+        initializerListener: Initializer.Listener
+    ) {
+        // The log level is applied before SDK initialization, so logging during initialization
+        // already follows it.
+        NasLogger.setLevel(
+            when (DebugFlags.isDebug) {
+                true -> NasLogger.LogLevel.NONE
+                else -> NasLogger.LogLevel.DEBUG
+            }
+        )
+        SdkInitializer.initialize(
+            context,
+            userId,
+            eventHub,
+            initializerListener
+        )
+    }
+}
