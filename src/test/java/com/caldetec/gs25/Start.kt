@@ -1,16 +1,33 @@
 package com.caldetec.gs25
 
+import com.tms.sdk.TMS
+import com.tms.sdk.common.util.DataKeyUtil
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** The program's start in its host: Robolectric creates MainApplication and launches MainActivity (README). */
+/**
+ * The program's start in its host (README): Robolectric creates MainApplication, which starts the TMS SDK, launches
+ * MainActivity, and the device is certified against the TMS stub server where the settings point.
+ */
 @RunWith(RobolectricTestRunner::class)
 class Start {
     @Test fun start() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        println("START: MainApplication.appContext = ${MainApplication.appContext}")
-        println("START: ${activity.javaClass.name} resumed: ${!activity.isFinishing}")
+        val server = Host.startServer()
+        try {
+            Host.device()
+            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            val context = MainApplication.appContext!!
+            Host.idleUntil { DataKeyUtil.getDBKey(context, "app_user_id").isNotEmpty() }
+            val tms = TMS.getInstance(context)
+            println("START: MainApplication.appContext = $context")
+            println("START: ${activity.javaClass.name} resumed: ${!activity.isFinishing}")
+            println("START: TMS server ${tms.serverUrl}, app key ${tms.serverAppKey}, requests ${server.received.map { it.api }}")
+            println("START: device certified as ${DataKeyUtil.getDBKey(context, "app_user_id")}, notiFlag ${tms.notiFlag}, " +
+                "mktFlag ${tms.mktFlag}, licence ${DataKeyUtil.getDBKey(context, "license_flag")}")
+        } finally {
+            server.stop()
+        }
     }
 }
