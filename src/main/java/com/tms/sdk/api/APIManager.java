@@ -32,8 +32,9 @@ public class APIManager {
 		mContext = context.getApplicationContext();
 	}
 
+	/** One manager per application context. */
 	public static synchronized APIManager getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.mContext != context.getApplicationContext()) {
 			instance = new APIManager(context);
 		}
 		return instance;

@@ -35,8 +35,9 @@ public class TMSDB extends SQLiteOpenHelper {
 		this.context = context;
 	}
 
+	/** One database per application context. */
 	public static synchronized TMSDB getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.context != context.getApplicationContext()) {
 			instance = new TMSDB(context.getApplicationContext());
 		}
 		return instance;
@@ -228,7 +229,7 @@ public class TMSDB extends SQLiteOpenHelper {
 
 	/** Deletes the messages whose expiry day has passed; an expiry of 0 never passes. */
 	public long deleteExpireMsg() {
-		return getWritableDatabase().delete("TBL_MSG", "CAST(expireDate AS INTEGER) > 0 AND CAST(expireDate AS INTEGER) / 1000000 < ?",
+		return getWritableDatabase().delete("TBL_MSG", "CAST(expireDate AS INTEGER) > 0 AND CAST(expireDate AS INTEGER) / 1000000 < CAST(? AS INTEGER)",
 				new String[] {String.valueOf(Long.parseLong(DateUtil.getNowDate()) / 1000000)});
 	}
 
