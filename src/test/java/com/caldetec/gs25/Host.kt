@@ -23,11 +23,31 @@ object Host {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
     }
 
-    /** Runs the main looper until the condition holds (answers from the server arrive on it), for at most 20 s. */
+    /** Serves a small PNG at /img.png on 127.0.0.1 (other paths answer 404); returns the server's base URL. */
+    fun serveImage(): String {
+        val png = java.io.ByteArrayOutputStream().also {
+            android.graphics.Bitmap.createBitmap(64, 32, android.graphics.Bitmap.Config.ARGB_8888)
+                .apply { eraseColor(android.graphics.Color.RED) }.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
+        }.toByteArray()
+        val images = com.sun.net.httpserver.HttpServer.create(java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0)
+        images.createContext("/") { exchange ->
+            val found = exchange.requestURI.path == "/img.png"
+            exchange.sendResponseHeaders(if (found) 200 else 404, if (found) png.size.toLong() else -1)
+            if (found) exchange.responseBody.write(png)
+            exchange.close()
+        }
+        images.start()
+        imageServer = images
+        return "http://127.0.0.1:${images.address.port}"
+    }
+
+    var imageServer: com.sun.net.httpserver.HttpServer? = null
+
+    /** Runs the main looper, its clock advancing, until the condition holds (answers from servers arrive on it), for at most 20 s. */
     fun idleUntil(condition: () -> Boolean): Boolean {
         val deadline = System.currentTimeMillis() + 20000
         while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
             if (condition()) return true
             Thread.sleep(20)
         }

@@ -186,13 +186,13 @@ public class NotificationClickAppCompatActivity extends AppCompatActivity implem
      * PushReceiver 용 클릭 이벤트 인텐트를 만든다.
      */
     private void sendClickEventToPushReceiver(Intent intent){
-        // the intent is only built, it is not delivered
         Intent receiverIntent = new Intent(context, PushReceiver.class);
         receiverIntent.setAction("pushreceiver.badge.action");
         // The badge type is put after the copied extras, so any "pushreceiver.badge.type" already
         // in the click intent is overwritten with 2.
         receiverIntent.putExtras(intent.getExtras());
         receiverIntent.putExtra("pushreceiver.badge.type", 2);
+        context.sendBroadcast(receiverIntent);
     }
 
     /**

@@ -709,7 +709,7 @@ public class PushReceiver extends BroadcastReceiver implements ITMSConsts {
 		if ("A".equals(pushMsg.category)) {
 			intent = new Intent(context, NotificationAnimatedService.class);
 			extras.putInt("notificationId", 236);
-			extras.putString("com.tms.sdk.push", "A");
+			extras.putString("richPushType", "A");
 			extras.putBoolean("EXTRA_KEY_HAS_THUMBNAIL", hasThumbnail);
 			intent.putExtras(extras);
 			intent.setAction("NotificationAnimatedService.ACTION_START");
@@ -724,7 +724,7 @@ public class PushReceiver extends BroadcastReceiver implements ITMSConsts {
 		if ("S".equals(pushMsg.category)) {
 			intent = new Intent(context, NotificationSlideService.class);
 			extras.putInt("notificationId", 235);
-			extras.putString("com.tms.sdk.push", "S");
+			extras.putString("richPushType", "S");
 			extras.putBoolean("EXTRA_KEY_HAS_THUMBNAIL", hasThumbnail);
 			intent.putExtras(extras);
 			intent.setAction("NotificationSlideService.ACTION_START");

@@ -12,14 +12,14 @@ class PushNotiClickActivity : NotificationClickAppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         try {
+            requestReadMsg { result ->
+                Log.d(TAG, "ReadMsg: $result")
+            }
+
             val intent = Intent(Intent.ACTION_VIEW)
             intent.data =  Uri.parse(getAppLink())
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             startActivity(intent)
-
-            requestReadMsg { result ->
-                Log.d(TAG, "ReadMsg: $result")
-            }
 
         } catch (e : Exception) {
             Log.e(TAG, "error: $e")

@@ -4,6 +4,7 @@ import android.os.Build
 import android.provider.Settings
 import com.google.firebase.messaging.FirebaseMessaging
 import com.caldetec.gs25.MainApplication
+import com.caldetec.gs25.R
 import com.tms.sdk.TMS
 import com.tms.sdk.api.request.DeviceCert
 import com.tms.sdk.api.request.Login
@@ -47,7 +48,7 @@ class TmsController : TmsServiceInterface {
             .setDebugEnabled(debugEnabled)
             .setDebugTag("examplemart")
             .setPrivateEnabled(false)
-            .setFirebaseSenderId("YOUR_FIREBASE_SENDER_ID")
+            .setFirebaseSenderId(MainApplication.appContext?.getString(R.string.gcm_defaultSenderId))
             .setServerAppKey(appKey)
             .setServerUrl(apiUrl)
             .setNotificationConfig(
