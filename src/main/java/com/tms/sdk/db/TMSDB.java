@@ -172,7 +172,7 @@ public class TMSDB extends SQLiteOpenHelper {
 
 	private Cursor search(String where, String query, String msgGrpCode) {
 		String like = "%" + query + "%";
-		int fields = where.split("\\?").length - 1;
+		int fields = where.length() - where.replace("?", "").length();
 		String[] args = new String[fields + (msgGrpCode == null ? 0 : 1)];
 		java.util.Arrays.fill(args, 0, fields, like);
 		if (msgGrpCode != null) args[fields] = msgGrpCode;

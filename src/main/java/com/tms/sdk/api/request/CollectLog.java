@@ -105,6 +105,8 @@ public class CollectLog extends BaseRequest {
 				int position = 0;
 				
 				for(int dayCount=0; dayCount < lastDate; dayCount++){
+					// Each day's cursor is counted from its first row, so its last row is found.
+					position = 0;
 					if(kind == 0){
 						c = mDB.selectLog("A", reqDate);
 						dataKey = "apiLogs";

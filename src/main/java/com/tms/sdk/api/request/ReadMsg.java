@@ -65,7 +65,7 @@ public class ReadMsg extends BaseRequest {
 	public JSONArray getJsonArrayFromMsg(Msg msg) {
 		// Returns null for a null msg or empty id. request(JSONArray) then sends nothing.
 		if(msg == null) { CLog.w("msg is null"); return null; }
-		if(TextUtils.isEmpty(msg.id)) { CLog.w("msgid is empty"); return null; }
+		if(TextUtils.isEmpty(msg.msgId)) { CLog.w("msgid is empty"); return null; }
 		JSONArray reads = new JSONArray();
 		reads.put(TMSUtil.getReadParam(msg.msgId));
 		return reads;

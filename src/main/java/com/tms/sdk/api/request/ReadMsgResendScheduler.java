@@ -197,7 +197,7 @@ public class ReadMsgResendScheduler extends BroadcastReceiver {
         request.requestResend(reads, new APIManager.APICallback() {
           @Override
           public void response(String code, JSONObject json) {
-            CLog.i("[ReadMsgResend] code : " + code + " json : " + json.toString());
+            CLog.i("[ReadMsgResend] code : " + code + " json : " + String.valueOf(json));
 
             if ("000".equals(code)) {
               //카운트 초기화
