@@ -1,6 +1,8 @@
 package com.caldetec.gs25
 
+import com.naver.ads.NasInitProvider
 import com.tms.sdk.TMS
+import common.SdkContext
 import com.tms.sdk.common.util.DataKeyUtil
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,6 +19,8 @@ class Start {
         val server = Host.startServer()
         try {
             Host.device()
+            // A device starts the manifest's providers with the app; the host here does not by itself.
+            Robolectric.setupContentProvider(NasInitProvider::class.java, "com.caldetec.gs25.nasinitprovider")
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             val context = MainApplication.appContext!!
             Host.idleUntil { DataKeyUtil.getDBKey(context, "app_user_id").isNotEmpty() }
@@ -26,6 +30,7 @@ class Start {
             println("START: TMS server ${tms.serverUrl}, app key ${tms.serverAppKey}, requests ${server.received.map { it.api }}")
             println("START: device certified as ${DataKeyUtil.getDBKey(context, "app_user_id")}, notiFlag ${tms.notiFlag}, " +
                 "mktFlag ${tms.mktFlag}, licence ${DataKeyUtil.getDBKey(context, "license_flag")}")
+            println("START: Naver ad SDK core initialised for ${SdkContext.config.packageName}")
         } finally {
             server.stop()
         }

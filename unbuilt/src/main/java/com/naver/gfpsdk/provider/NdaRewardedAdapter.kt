@@ -241,7 +241,7 @@ internal class NdaRewardedAdapter(
             val intent = FullScreenActivity.createIntent(activityCompat)
             intent.putExtra("gfp_receive_channel_id", receiveChannelId)
             orientation?.let { intent.putExtra("gfp_orientation", it) }
-            FullScreenActivity.launch(activityCompat, intent)
+            FullScreenActivity.startFullScreen(activityCompat, intent)
         }.onFailure {
             adError(
                 GfpError.create(

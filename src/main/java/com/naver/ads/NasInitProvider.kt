@@ -8,7 +8,7 @@ import android.database.Cursor
 import android.net.Uri
 import gd.Preconditions
 import nc.LogTagSource
-import nc.NasLogger
+import common.NasLogger
 import xc.Nas
 
 /**

@@ -55,15 +55,15 @@ class RewardVideoCloseButton @JvmOverloads constructor(
      * Property initializers run in declaration order, so these lookups must stay below the init
      * block that inflates the layout.
      */
-    private val countTextView = findViewById<TextView>(R.id.close_count_text_button).apply {
+    private val countTextView = findViewById<TextView>(R.id.close_count_text_button)!!.apply {
         setOnClickListener(null)
     }
 
-    private val rewardTextView = findViewById<TextView>(R.id.close_reward_text_button).apply {
+    private val rewardTextView = findViewById<TextView>(R.id.close_reward_text_button)!!.apply {
         setOnClickListener(null)
     }
 
-    val closeIconView: ImageView = findViewById(R.id.reward_video_close_icon)
+    val closeIconView: ImageView = findViewById(R.id.reward_video_close_icon)!!
 
     val currentText: String
         get() {

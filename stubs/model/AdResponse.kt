@@ -1,0 +1,6 @@
+// Stand-in for a part of the Naver ad SDK that the carried Naver files name and that cannot be had here (an ad service, not rebuilt).
+package model
+
+class AdResponse {
+    class ProviderData
+}

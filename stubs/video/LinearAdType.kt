@@ -1,0 +1,4 @@
+// Stand-in for a part of the Naver ad SDK that the carried Naver files name and that cannot be had here (an ad service, not rebuilt).
+package video
+
+enum class LinearAdType { PRE_ROLL, MID_ROLL, POST_ROLL }
