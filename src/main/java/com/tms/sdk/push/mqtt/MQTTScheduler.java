@@ -46,13 +46,12 @@ public class MQTTScheduler
     {
         Intent intent = new Intent(context, RestartReceiver.class);
         intent.setAction("MQTT.RESTART");
-        PendingIntent sender = PendingIntent.getBroadcast(context, SCHEDULE_ALARM_UNIQUE_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent sender = PendingIntent.getBroadcast(context, SCHEDULE_ALARM_UNIQUE_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return sender;
     }
 
     /**
-     * The next run, one minute (60000 ms) ahead, is only logged. The only alarm operation
-     * performed is cancelling any existing one.
+     * Replaces any pending alarm with one that fires RestartReceiver one minute (60000 ms) ahead.
      */
     public void setSchedule(Context context)
     {
@@ -65,6 +64,7 @@ public class MQTTScheduler
         try
         {
             cancelSchedule(context);
+            privateAlarm.set(AlarmManager.RTC_WAKEUP, toMS, makePendingIntent(context));
         } catch (Exception e)
         {
             CLog.e(e.getMessage());
@@ -83,7 +83,7 @@ public class MQTTScheduler
         {
             Intent intent = new Intent(context, RestartReceiver.class);
             intent.setAction("MQTT.RESTART");
-            PendingIntent sender = PendingIntent.getBroadcast(context, SCHEDULE_ALARM_UNIQUE_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent sender = PendingIntent.getBroadcast(context, SCHEDULE_ALARM_UNIQUE_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // Both the alarm and the PendingIntent are cancelled, so a later getBroadcast creates
             // a new PendingIntent.

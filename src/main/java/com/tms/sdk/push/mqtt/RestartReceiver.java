@@ -52,7 +52,7 @@ public class RestartReceiver extends BroadcastReceiver implements ITMSConsts
 
         Log.d("TAG", "Device build version: " + Build.VERSION.SDK_INT + ", Release version: " + Build.VERSION.RELEASE);
 
-        if ("MQTT.FORCE_START".equals(action) || "MQTT.START".equals(action))
+        if ("MQTT.FORCE_START".equals(action) || "MQTT.START".equals(action) || "MQTT.RESTART".equals(action))
         {
             try
             {
@@ -106,6 +106,8 @@ public class RestartReceiver extends BroadcastReceiver implements ITMSConsts
                     public void onFinish()
                     {
                         CLog.d("[ Binder finish ]");
+                        // The next session starts from MQTTScheduler's alarm.
+                        MQTTScheduler.getInstance().setSchedule(context);
                     }
                 });
 
