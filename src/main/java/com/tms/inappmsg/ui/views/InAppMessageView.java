@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 
 import com.tms.sdk.R;
 import com.tms.sdk.common.util.CLog;
+import com.tms.sdk.push.TMSWebViewBridge;
 
 import java.lang.ref.WeakReference;
 
@@ -35,6 +36,19 @@ public class InAppMessageView extends RelativeLayout implements View.OnClickList
     public InAppMessageView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
+    }
+
+    // The inflated page gets its settings and the message bridge, and the close button its click.
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        if (ObjectChecks.isNotNull(getInAppMessageWebView())) {
+            setWebViewSetting(webView);
+            webView.addJavascriptInterface(new TMSWebViewBridge(getContext()), "TMSWebViewBridge");
+        }
+        if (ObjectChecks.isNotNull(getCloseButtonImageView())) {
+            getCloseButtonImageView().setOnClickListener(this);
+        }
     }
 
     private int readCloseButtonMetaValue(Context context) {
@@ -104,7 +118,6 @@ public class InAppMessageView extends RelativeLayout implements View.OnClickList
         settings.setLoadWithOverviewMode(true);
         settings.setSupportMultipleWindows(true);
         settings.setLoadsImagesAutomatically(true);
-        settings.setAppCacheEnabled(false);
         
         settings.setDomStorageEnabled(true);
         settings.setGeolocationEnabled(false);
@@ -124,7 +137,7 @@ public class InAppMessageView extends RelativeLayout implements View.OnClickList
             return;
         }
 
-        if(ObjectChecks.isNull(listenerRef.get())) {
+        if(listenerRef == null || ObjectChecks.isNull(listenerRef.get())) {
             CLog.d("inAppMessageViewListener is null");
             return;
         }
@@ -137,7 +150,7 @@ public class InAppMessageView extends RelativeLayout implements View.OnClickList
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if(ObjectChecks.isNull(listenerRef.get())) {
+        if(listenerRef == null || ObjectChecks.isNull(listenerRef.get())) {
             CLog.d("inAppMessageViewListener is null");
             return super.dispatchKeyEvent(event);
         }
@@ -156,7 +169,7 @@ public class InAppMessageView extends RelativeLayout implements View.OnClickList
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if(ObjectChecks.isNull(listenerRef.get())) {
+        if(listenerRef == null || ObjectChecks.isNull(listenerRef.get())) {
             CLog.d("inAppMessageViewListener is null");
             return super.onKeyDown(keyCode, event);
         }
@@ -172,6 +185,9 @@ public class InAppMessageView extends RelativeLayout implements View.OnClickList
     public void setInAppMessageViewListener(InAppMessageViewListener listener) {
         this.inAppMessageViewListener = listener;
         listenerRef = new WeakReference<InAppMessageViewListener>(listener);
+        if (ObjectChecks.isNotNull(getInAppMessageWebView())) {
+            webView.setInAppMessageViewListener(listener);
+        }
     } 
 
     public ImageView getCloseButtonImageView() {

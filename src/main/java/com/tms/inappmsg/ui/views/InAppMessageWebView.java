@@ -19,6 +19,10 @@ public class InAppMessageWebView extends WebView {
         super(context, attrs);
     }
 
+    public void setInAppMessageViewListener(InAppMessageViewListener listener) {
+        listenerRef = new WeakReference<InAppMessageViewListener>(listener);
+    }
+
     // control back-button
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
