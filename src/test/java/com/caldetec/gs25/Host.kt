@@ -19,8 +19,10 @@ object Host {
         return TmsStubServer(java.net.URI(url).port).start().also { server = it }
     }
 
+    /** A device's id, and the normal permissions of the manifest, which a device grants at install. */
     fun device() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.FOREGROUND_SERVICE)
     }
 
     /** Serves a small PNG at /img.png on 127.0.0.1 (other paths answer 404); returns the server's base URL. */

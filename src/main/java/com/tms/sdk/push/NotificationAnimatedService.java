@@ -449,7 +449,7 @@ public class NotificationAnimatedService extends BaseNotificationService {
             startIntent.setAction(ACTION_PAUSE_OR_START);
             // Pause and stop use different request codes, so FLAG_UPDATE_CURRENT keeps them as
             // separate PendingIntents.
-            PendingIntent pendingIntent = PendingIntent.getService(context, REQUEST_CODE_PAUSE, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getService(context, REQUEST_CODE_PAUSE, startIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(R.id.notification_relativelayout_pause, pendingIntent);
         }
 
@@ -457,7 +457,7 @@ public class NotificationAnimatedService extends BaseNotificationService {
         stopIntent.putExtras(msg);
 
         stopIntent.setAction(ACTION_STOP);
-        PendingIntent pendingIntent = PendingIntent.getService(context, REQUEST_CODE_STOP, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(context, REQUEST_CODE_STOP, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.notification_relativelayout_close, pendingIntent);
 
         builder.setCustomBigContentView(remoteViews);

@@ -503,19 +503,19 @@ public class NotificationSlideService extends BaseNotificationService {
 		prevIntent.putExtras(data);
 		// Separate request codes keep the three PendingIntents distinct. FLAG_UPDATE_CURRENT
 		// refreshes their extras to the current payload on each redraw.
-		PendingIntent prevPendingIntent = PendingIntent.getService(context, REQUEST_CODE_PREV, prevIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent prevPendingIntent = PendingIntent.getService(context, REQUEST_CODE_PREV, prevIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		notification.setOnClickPendingIntent(R.id.notification_relativelayout_back, prevPendingIntent);
 
 		Intent nextIntent = new Intent(context, NotificationSlideService.class);
 		nextIntent.setAction(ACTION_NEXT);
 		nextIntent.putExtras(data);
-		PendingIntent nextPendingIntent = PendingIntent.getService(context, REQUEST_CODE_NEXT, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent nextPendingIntent = PendingIntent.getService(context, REQUEST_CODE_NEXT, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		notification.setOnClickPendingIntent(R.id.notification_imageview_next, nextPendingIntent);
 
 		Intent stopIntent = new Intent(context, NotificationSlideService.class);
 		stopIntent.setAction(ACTION_STOP);
 		stopIntent.putExtras(data);
-		PendingIntent stopPendingIntent = PendingIntent.getService(context, REQUEST_CODE_STOP, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent stopPendingIntent = PendingIntent.getService(context, REQUEST_CODE_STOP, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		notification.setOnClickPendingIntent(R.id.notification_relativelayout_close, stopPendingIntent);
 
 		builder.setCustomBigContentView(notification);

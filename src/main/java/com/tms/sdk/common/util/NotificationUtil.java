@@ -875,9 +875,9 @@ public class NotificationUtil implements ITMSConsts {
 
         Bitmap largeIcon = null;
         if (isThumbnailClick) {
-            largeIcon = getLargeIcon(context, bitmap, false);
-        } else {
             largeIcon = getLargeIcon(context, bitmap, true);
+        } else {
+            largeIcon = getLargeIcon(context, bitmap, false);
         }
 
         textColor = -1;
@@ -982,9 +982,9 @@ public class NotificationUtil implements ITMSConsts {
 
         Bitmap largeIcon = null;
         if (isThumbnailClick) {
-            largeIcon = getLargeIcon(context, bitmap, false);
-        } else {
             largeIcon = getLargeIcon(context, bitmap, true);
+        } else {
+            largeIcon = getLargeIcon(context, bitmap, false);
         }
 
         int smallIcon = getSmallIcon(context);
@@ -1063,6 +1063,11 @@ public class NotificationUtil implements ITMSConsts {
     public NotificationCompat.Builder getNotificationBuilderForConversationStyle(Context context, Bundle bundle, Bitmap bitmap, boolean isThumbnailClick) {
 
         CLog.i("style : Conversation");
+
+        // Without a picture (only the thumbnail loaded) there is nothing to share: the text style is used.
+        if (bitmap == null) {
+            return getNotificationForTextStyle(context, bundle, false, isThumbnailClick);
+        }
 
         final PushMsg msg = new PushMsg(bundle);
 
@@ -1187,7 +1192,7 @@ public class NotificationUtil implements ITMSConsts {
             } else {
                 createNotificationChannel(context, notiChannelId);
             }
-            builder = new NotificationCompat.Builder(context, notiChannelId);
+            builder = new NotificationCompat.Builder(context, hideBigViewFlag ? getNotificationChannelIdForForegroundService(context) : notiChannelId);
             builder.setNumber(1);
         } else {
             builder = new NotificationCompat.Builder(context);
