@@ -29,8 +29,6 @@ import xc.Nas
 class NaverTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    @Before fun device() = Host.device()
-
     @Test fun theProviderStartsTheSdkCoreWithTheAppAndRefusesTheDefaultAuthority() {
         // As a device does at app start (the host here starts no providers by itself).
         Robolectric.setupContentProvider(NasInitProvider::class.java, "com.caldetec.gs25.nasinitprovider")

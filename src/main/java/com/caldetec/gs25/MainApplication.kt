@@ -5,7 +5,7 @@ import android.content.Context
 import com.caldetec.gs25.push.tms.TmsController
 import com.google.firebase.FirebaseApp
 
-class MainApplication : Application() {
+open class MainApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()

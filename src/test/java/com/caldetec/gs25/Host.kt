@@ -1,28 +1,21 @@
 package com.caldetec.gs25
 
 import android.os.Looper
-import android.provider.Settings
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import tmsserver.TmsStubServer
 
 /**
- * What the host gives the app here: the TMS stub server where the settings point, a device id, a running main looper. Requests to the server
- * go out when the main looper runs, so a test starts the server before it first idles.
+ * What the host gives the app here: the TMS stub server where the settings point (TestMainApplication starts it) and a
+ * running main looper, on which requests go out and answers arrive.
  */
 object Host {
     var server: TmsStubServer? = null
 
-    fun startServer(): TmsStubServer {
+    fun startServer(app: android.content.Context): TmsStubServer {
         server?.stop()
-        val url = RuntimeEnvironment.getApplication().getString(R.string.tms_api_url)
+        val url = app.getString(R.string.tms_api_url)
         return TmsStubServer(java.net.URI(url).port).start().also { server = it }
-    }
-
-    /** A device's id, and the normal permissions of the manifest, which a device grants at install. */
-    fun device() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.FOREGROUND_SERVICE)
     }
 
     /** Serves a small PNG at /img.png on 127.0.0.1 (other paths answer 404); returns the server's base URL. */
@@ -44,6 +37,13 @@ object Host {
     }
 
     var imageServer: com.sun.net.httpserver.HttpServer? = null
+
+    /** The app as it runs after its start: the device certified against the stub server by MainApplication's init. */
+    fun certified(): TmsStubServer {
+        val started = server!!
+        check(idleUntil { com.tms.sdk.common.util.DataKeyUtil.getDBKey(RuntimeEnvironment.getApplication(), "app_user_id").isNotEmpty() })
+        return started
+    }
 
     /** Runs the main looper, its clock advancing, until the condition holds (answers from servers arrive on it), for at most 20 s. */
     fun idleUntil(condition: () -> Boolean): Boolean {

@@ -12,7 +12,6 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     @Test fun startsAndReadsTheDataOfALocalNotification() {
-        Host.device()
         val data = Uri.parse("""{"dataType":"fcm","data":"{\"title\":\"t\"}"}""")
         val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, data)).setup().get()
         assertNotNull(MainApplication.appContext)

@@ -10,15 +10,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
- * The program's start in its host (README): Robolectric creates MainApplication, which starts the TMS SDK, launches
- * MainActivity, and the device is certified against the TMS stub server where the settings point.
+ * The program's start in its host (README): Robolectric creates the app (TestMainApplication starts the TMS stub server
+ * where the settings point, then MainApplication starts the TMS SDK), launches MainActivity, and the device is
+ * certified against the stub server.
  */
 @RunWith(RobolectricTestRunner::class)
 class Start {
     @Test fun start() {
-        val server = Host.startServer()
+        val server = Host.server!!
         try {
-            Host.device()
             // A device starts the manifest's providers with the app; the host here does not by itself.
             Robolectric.setupContentProvider(NasInitProvider::class.java, "com.caldetec.gs25.nasinitprovider")
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -35,9 +35,7 @@ class InAppMessageTest {
     private val context: Context get() = MainApplication.appContext!!
 
     @Before fun certified() {
-        server = Host.startServer()
-        Host.device()
-        assertTrue(Host.idleUntil { DataKeyUtil.getDBKey(context, "app_user_id").isNotEmpty() })
+        server = Host.certified()
     }
 
     @After fun stop() {

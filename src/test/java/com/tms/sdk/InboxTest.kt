@@ -38,9 +38,7 @@ class InboxTest {
     private val appUserId get() = DataKeyUtil.getDBKey(context, "app_user_id")
 
     @Before fun certified() {
-        server = Host.startServer()
-        Host.device()
-        assertTrue(Host.idleUntil { appUserId.isNotEmpty() })
+        server = Host.certified()
     }
 
     @After fun stop() {

@@ -36,9 +36,7 @@ class FcmMessagingServiceTest {
     private val notifications get() = shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications
 
     @Before fun certified() {
-        server = Host.startServer()
-        Host.device()
-        assertTrue(Host.idleUntil { DataKeyUtil.getDBKey(context, "app_user_id").isNotEmpty() })
+        server = Host.certified()
     }
 
     @After fun stop() {

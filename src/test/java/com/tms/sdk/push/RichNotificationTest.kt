@@ -42,10 +42,8 @@ class RichNotificationTest {
     private val manager get() = shadowOf(context.getSystemService(NotificationManager::class.java))
 
     @Before fun certified() {
-        server = Host.startServer()
+        server = Host.certified()
         image = Host.serveImage() + "/img.png"
-        Host.device()
-        assertTrue(Host.idleUntil { DataKeyUtil.getDBKey(context, "app_user_id").isNotEmpty() })
     }
 
     @After fun stop() {

@@ -28,9 +28,7 @@ class TmsControllerTest {
     private fun key(name: String) = DataKeyUtil.getDBKey(context, name)
 
     @Before fun certified() {
-        server = Host.startServer()
-        Host.device()
-        assertTrue(Host.idleUntil { key("app_user_id").isNotEmpty() })
+        server = Host.certified()
     }
 
     @After fun stop() {

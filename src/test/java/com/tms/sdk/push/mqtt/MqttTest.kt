@@ -52,9 +52,7 @@ class MqttTest {
             override fun onDisconnect(msg: InterceptDisconnectMessage) { disconnected = true }
             override fun onConnectionLost(msg: InterceptConnectionLostMessage) { disconnected = true }
         }))
-        server = Host.startServer().apply { privateFlag = "Y"; privateProtocol = "T" }
-        Host.device()
-        assertTrue(Host.idleUntil { DataKeyUtil.getDBKey(context, "app_user_id").isNotEmpty() })
+        server = Host.certified().apply { privateFlag = "Y"; privateProtocol = "T" }
         // The app's settings turn the private server on; the server's answer then allows it.
         TMS.getInstance(context).setPrivateEnabled(true)
         TMS.getInstance(context).setPrivateServerUrl("tcp://127.0.0.1:$port", null)
