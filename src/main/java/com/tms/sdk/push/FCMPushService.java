@@ -18,7 +18,7 @@ public class FCMPushService extends FirebaseMessagingService implements ITMSCons
 
 		String senderId = TMSUtil.getGCMProjectId(this);
 		
-		// This is a substring match against the configured sender IDs. An empty t() would always
+		// This is a substring match against the configured sender IDs. An empty getFrom() would always
 		// match, so onMessageReceived rejects that case first.
 		if(senderId.contains(remoteMessage.getFrom())) {
 			
@@ -27,8 +27,7 @@ public class FCMPushService extends FirebaseMessagingService implements ITMSCons
 				brIntent.setAction("com.google.android.fcm.intent.RECEIVE");
 				brIntent.addCategory(getApplication().getPackageName());
 				
-				// A payload that is not JSON throws here. The exception is swallowed in
-				// onMessageReceived, so nothing is broadcast.
+				// The data map becomes the JSON payload PushReceiver parses.
 				JSONObject jo = new JSONObject(remoteMessage.getData());
 				brIntent.putExtra("org.mosquitto.android.mqtt.MSG", jo.toString());
 				brIntent.putExtra("remoteMessage", remoteMessage);
