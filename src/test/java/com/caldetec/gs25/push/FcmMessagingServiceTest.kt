@@ -150,4 +150,13 @@ class FcmMessagingServiceTest {
         com.tms.sdk.api.request.NewMsg(context).request(com.tms.sdk.api.APIManager.APICallback { _, _ -> })
         assertTrue(Host.idleUntil { badge.text.toString() == "1" })
     }
+
+    @Test fun withLauncherBadgesOnAPushUpdatesTheLauncherBadge() {
+        TMS.getInstance(context).setBadgeConfig(com.tms.sdk.common.util.BadgeConfig.Builder()
+            .setLauncherBadgeEnabled(true).setLauncherBadgeAutoUpdateEnabled(true).create())
+        tmsPush("M10")
+        assertTrue(Host.idleUntil { notifications.isNotEmpty() })
+        val update = shadowOf(context as android.app.Application).broadcastIntents.last { it.action == "android.intent.action.BADGE_COUNT_UPDATE" }
+        assertEquals(MainActivity::class.java.name, update.getStringExtra("badge_count_class_name"))
+    }
 }
