@@ -135,7 +135,9 @@ class FcmMessagingServiceTest {
         tmsPush("M8", "style" to "C", "notiImg" to Host.serveImage() + "/img.png")
         assertTrue(Host.idleUntil { notifications.isNotEmpty() })
         val style = NotificationCompat.MessagingStyle.extractMessagingStyleFromNotification(notifications.single())!!
-        val uri = style.messages.first { it.dataUri != null }.dataUri!!
+        val message = style.messages.first { it.dataUri != null }
+        assertEquals("image/png", message.dataMimeType)
+        val uri = message.dataUri!!
         assertEquals("com.caldetec.gs25.tms.provider", uri.authority)
         val image = context.contentResolver.openInputStream(uri)!!.use { android.graphics.BitmapFactory.decodeStream(it) }
         assertEquals(64, image.width)

@@ -1159,7 +1159,7 @@ public class NotificationUtil implements ITMSConsts {
         if (contentUri == null) {
             return getNotificationForImageStyle(context, bundle, bitmap, isThumbnailClick);
         } else {
-            conversationImage.setData("image/jpeg", contentUri);
+            conversationImage.setData("image/png", contentUri);
         }
 
         // The text message is stamped 100 ms after the image message.
