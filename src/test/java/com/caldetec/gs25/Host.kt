@@ -18,6 +18,18 @@ object Host {
         return TmsStubServer(java.net.URI(url).port).start().also { server = it }
     }
 
+    /** A push as Firebase hands it to FcmMessagingService: a RemoteMessage from the sender with the data. */
+    fun receive(from: String, vararg data: Pair<String, String>) {
+        val bundle = android.os.Bundle().apply { putString("from", from); data.forEach { putString(it.first, it.second) } }
+        org.robolectric.Robolectric.setupService(com.caldetec.gs25.push.FcmMessagingService::class.java)
+            .onMessageReceived(com.google.firebase.messaging.RemoteMessage(bundle))
+    }
+
+    /** A TMS push ("Sale" / "Today only", type T) from the configured sender; more data adds or overrides fields. */
+    fun tmsPush(msgId: String, vararg more: Pair<String, String>) =
+        receive(RuntimeEnvironment.getApplication().getString(R.string.gcm_defaultSenderId),
+            "i" to msgId, "notiTitle" to "Sale", "notiMsg" to "Today only", "t" to "T", *more)
+
     /** Serves a small PNG at /img.png on 127.0.0.1 (other paths answer 404); returns the server's base URL. */
     fun serveImage(): String {
         val png = java.io.ByteArrayOutputStream().also {

@@ -1,13 +1,10 @@
 package com.tms.inappmsg
 
 import android.content.Context
-import android.os.Bundle
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import com.caldetec.gs25.Host
 import com.caldetec.gs25.MainApplication
-import com.caldetec.gs25.push.FcmMessagingService
-import com.google.firebase.messaging.RemoteMessage
 import com.tms.inappmsg.ui.views.InAppMessageView
 import com.tms.sdk.R
 import com.tms.sdk.TMS
@@ -69,11 +66,7 @@ class InAppMessageTest {
         assertEquals("Later", DataKeyUtil.getDBKey(context, "leftButtonText"))
         TMS.getInstance(context).setNotiOrPopup(true)
         TMS.getInstance(context).setPopupNoti(true)
-        val push = Bundle().apply {
-            putString("from", context.getString(com.caldetec.gs25.R.string.gcm_defaultSenderId))
-            putString("i", "M1"); putString("notiTitle", "Sale"); putString("notiMsg", "Today only"); putString("t", "T")
-        }
-        Robolectric.setupService(FcmMessagingService::class.java).onMessageReceived(RemoteMessage(push))
+        Host.tmsPush("M1")
         assertTrue(Host.idleUntil { ShadowToast.getTextOfLatestToast() != null })
         assertEquals("Today only", ShadowToast.getTextOfLatestToast())
     }

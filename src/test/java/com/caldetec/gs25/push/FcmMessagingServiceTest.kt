@@ -4,13 +4,11 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import android.os.Bundle
 import androidx.core.app.NotificationCompat
 import com.caldetec.gs25.Host
 import com.caldetec.gs25.MainActivity
 import com.caldetec.gs25.MainApplication
 import com.caldetec.gs25.push.tms.PushNotiClickActivity
-import com.google.firebase.messaging.RemoteMessage
 import com.tms.sdk.TMS
 import com.tms.sdk.common.util.DataKeyUtil
 import com.tms.sdk.db.TMSDB
@@ -45,13 +43,8 @@ class FcmMessagingServiceTest {
         TMS.clear()
     }
 
-    private fun receive(from: String, vararg data: Pair<String, String>) {
-        val bundle = Bundle().apply { putString("from", from); data.forEach { putString(it.first, it.second) } }
-        Robolectric.setupService(FcmMessagingService::class.java).onMessageReceived(RemoteMessage(bundle))
-    }
-
-    private fun tmsPush(msgId: String, vararg more: Pair<String, String>) = receive(context.getString(com.caldetec.gs25.R.string.gcm_defaultSenderId),
-        "i" to msgId, "notiTitle" to "Sale", "notiMsg" to "Today only", "t" to "T", *more)
+    private fun receive(from: String, vararg data: Pair<String, String>) = Host.receive(from, *data)
+    private fun tmsPush(msgId: String, vararg more: Pair<String, String>) = Host.tmsPush(msgId, *more)
 
     private fun title(n: Notification) = n.extras.getCharSequence(Notification.EXTRA_TITLE).toString()
 

@@ -6,11 +6,8 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
-import android.os.Bundle
 import com.caldetec.gs25.Host
 import com.caldetec.gs25.MainApplication
-import com.caldetec.gs25.push.FcmMessagingService
-import com.google.firebase.messaging.RemoteMessage
 import com.tms.sdk.TMS
 import com.tms.sdk.api.APIManager
 import com.tms.sdk.common.util.TMSUtil
@@ -64,14 +61,7 @@ class NotificationHandlersTest {
         assertTrue(TMSUtil.isDeclaredBroadcastReceiver(context, ComponentName(context, cls).className))
     }
 
-    private fun push(msgId: String, title: String, vararg more: Pair<String, String>) {
-        val bundle = Bundle().apply {
-            putString("from", context.getString(com.caldetec.gs25.R.string.gcm_defaultSenderId))
-            putString("i", msgId); putString("notiTitle", title); putString("notiMsg", "m"); putString("t", "T")
-            more.forEach { putString(it.first, it.second) }
-        }
-        Robolectric.setupService(FcmMessagingService::class.java).onMessageReceived(RemoteMessage(bundle))
-    }
+    private fun push(msgId: String, title: String, vararg more: Pair<String, String>) = Host.tmsPush(msgId, "notiTitle" to title, *more)
 
     @Test fun theInterceptorDecidesWhichPushesAreShown() {
         declare(HidingInterceptor::class.java)

@@ -4,16 +4,13 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import com.caldetec.gs25.Host
 import com.caldetec.gs25.MainApplication
-import com.caldetec.gs25.push.FcmMessagingService
 import com.caldetec.gs25.push.tms.PushNotiClickActivity
-import com.google.firebase.messaging.RemoteMessage
 import com.tms.sdk.R
 import com.tms.sdk.TMS
 import com.tms.sdk.common.util.DataKeyUtil
@@ -53,12 +50,7 @@ class RichNotificationTest {
     }
 
     private fun push(msgId: String, vararg more: Pair<String, String>): Notification {
-        val bundle = Bundle().apply {
-            putString("from", context.getString(com.caldetec.gs25.R.string.gcm_defaultSenderId))
-            putString("i", msgId); putString("notiTitle", "Sale $msgId"); putString("notiMsg", "Today only"); putString("t", "T")
-            more.forEach { putString(it.first, it.second) }
-        }
-        Robolectric.setupService(FcmMessagingService::class.java).onMessageReceived(RemoteMessage(bundle))
+        Host.tmsPush(msgId, "notiTitle" to "Sale $msgId", *more)
         assertTrue(Host.idleUntil { manager.allNotifications.any { it.extras.getString(Notification.EXTRA_TITLE) == "Sale $msgId" } })
         return manager.allNotifications.first { it.extras.getString(Notification.EXTRA_TITLE) == "Sale $msgId" }
     }
@@ -97,12 +89,8 @@ class RichNotificationTest {
     }
 
     private fun richPush(category: String, action: String): Intent {
-        val bundle = Bundle().apply {
-            putString("from", context.getString(com.caldetec.gs25.R.string.gcm_defaultSenderId))
-            putString("i", "R$category"); putString("notiTitle", "Rich"); putString("notiMsg", "Frames"); putString("t", "T")
-            putString("category", category); putString("c", JSONObject().put("img", JSONArray().put(image).put("$image?2")).toString())
-        }
-        Robolectric.setupService(FcmMessagingService::class.java).onMessageReceived(RemoteMessage(bundle))
+        Host.tmsPush("R$category", "notiTitle" to "Rich", "notiMsg" to "Frames", "category" to category,
+            "c" to JSONObject().put("img", JSONArray().put(image).put("$image?2")).toString())
         val app = shadowOf(context as android.app.Application)
         lateinit var started: Intent
         assertTrue(Host.idleUntil { app.peekNextStartedService()?.let { started = it } != null })
