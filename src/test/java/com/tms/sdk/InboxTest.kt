@@ -20,6 +20,7 @@ import com.tms.sdk.push.TMSWebViewBridge
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -167,15 +168,24 @@ class InboxTest {
         server.collectPrivateLogFlag = "Y"
         DataKeyUtil.setDBKey(context, "yesterday", day1)
         db.insertLog("A", day1, "101010", "login.m", "{}", "000", null)
-        for (day in listOf(day1, day2)) {
-            db.insertLog("P", day, "090000", null, null, null, "a")
-            db.insertLog("P", day, "093000", null, null, null, "b")
-        }
+        db.insertLog("A", day2, "101010", "newMsg.m", "{}", "000", null)
+        db.insertLog("A", day2, "111111", "readMsg.m", "{}", "000", null)
+        db.insertLog("P", day1, "081000", null, null, null, "ab")
+        db.insertLog("P", day1, "083000", null, null, null, "cd")
+        db.insertLog("P", day1, "091500", null, null, null, "ef")
+        db.insertLog("P", day2, "100000", null, null, null, "ghij")
         assertEquals("000", call { DeviceCert(context).request(it) })
         assertTrue(Host.idleUntil { DataKeyUtil.getDBKey(context, "yesterday") == today })
         val params = server.received("collectLog.m").single().params
-        assertEquals("login.m", params.getJSONObject("apiLogs").getJSONArray(day1).getJSONObject(0).getString("api"))
-        for (day in listOf(day1, day2)) assertTrue(params.getJSONObject("privateLogs").getJSONObject(day).has("S"))
+        val apiLogs = params.getJSONObject("apiLogs")
+        fun apis(day: String) = (0 until apiLogs.getJSONArray(day).length()).map { apiLogs.getJSONArray(day).getJSONObject(it).getString("api") }
+        assertEquals(listOf("login.m"), apis(day1))
+        assertEquals(listOf("newMsg.m", "readMsg.m"), apis(day2))
+        val first = params.getJSONObject("privateLogs").getJSONObject(day1)
+        val second = params.getJSONObject("privateLogs").getJSONObject(day2)
+        assertEquals(listOf("abcd", "ef", "-1|cd|"), listOf(first.getString("08"), first.getString("09"), first.getString("S")))
+        assertEquals(listOf("ghij", "-1|"), listOf(second.getString("10"), second.getString("S")))
+        assertFalse(second.has("08") || second.has("09"))
         assertEquals(0, db.selectLog("P", day1).count)
         assertEquals(today, DataKeyUtil.getDBKey(context, "yesterday"))
     }

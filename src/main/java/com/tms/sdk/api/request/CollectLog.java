@@ -78,7 +78,6 @@ public class CollectLog extends BaseRequest {
 	
 	public JSONObject getParam(String yesterday) {
 		try {
-			HashMap<String, Long> map = new HashMap<String, Long>();
 			JSONObject dateJson = new JSONObject();
 			String dataKey = "";
 			String nowDate = DateUtil.getNowDateMo();
@@ -94,19 +93,19 @@ public class CollectLog extends BaseRequest {
 				JSONObject data = new JSONObject();
 				JSONObject lastLogJson = new JSONObject();
 				JSONObject privateLogJson = new JSONObject();
-				JSONArray apiArray = new JSONArray();
-				
-				StringBuilder sb = new StringBuilder(1024);
-				StringBuilder maxLogSb = new StringBuilder(1024);
-				String compareTime= "000000";
-				String compareLog= "-1";
-				String compareHour = "00";
 				Cursor c = null;
-				int position = 0;
 				
 				for(int dayCount=0; dayCount < lastDate; dayCount++){
-					// Each day's cursor is counted from its first row, so its last row is found.
-					position = 0;
+					// Each day's entry is built from that day's rows only.
+					HashMap<String, Long> map = new HashMap<String, Long>();
+					JSONArray apiArray = new JSONArray();
+					
+					StringBuilder sb = new StringBuilder(1024);
+					StringBuilder maxLogSb = new StringBuilder(1024);
+					String compareTime= "000000";
+					String compareLog= "-1";
+					String compareHour = "00";
+					int position = 0;
 					if(kind == 0){
 						c = mDB.selectLog("A", reqDate);
 						dataKey = "apiLogs";
@@ -182,7 +181,7 @@ public class CollectLog extends BaseRequest {
 								}
 
 								maxLogSb.append(getMaxTime(map) + "|");
-								privateLogJson.put(compareHour, logString);
+								privateLogJson.put(hour, logString);
 								// Drops the trailing separator, so "a|b|" becomes "a|b".
 								privateLogJson.put("S", maxLogSb.toString().substring(0, maxLogSb.length() - 1));
 							}
