@@ -88,6 +88,22 @@ class InboxTest {
         DataKeyUtil.setDBKey(context, "max_user_msg_id", "-1")
         assertEquals("000", fetch())
         assertEquals(23, tms.allMsgsCount)
+
+        // A message the SDK can't read still ends the fetch.
+        add("M24", "2", expire = "")
+        assertEquals("000", fetch())
+    }
+
+    @Test fun afterTheCustomerLeavesOnlyTheNextDeviceCertClearsTheInbox() {
+        DataKeyUtil.setDBKey(context, "logined_cust_id", "A")
+        add("M1", "1")
+        fetch()
+        assertEquals("000", call { DeviceCert(context).request(it) })
+        assertEquals(0, tms.allMsgsCount)
+        add("M2", "1")
+        fetch()
+        assertEquals("000", call { DeviceCert(context).request(it) })
+        assertEquals(1, tms.allMsgsCount)
     }
 
     @Test fun theFacadeListsPagesSearchesCountsAndMarksRead() {
@@ -133,9 +149,12 @@ class InboxTest {
         assertTrue(Host.idleUntil { alarms.peekNextScheduledAlarm() != null })
 
         reachable()
+        // A later read that goes through leaves the failed ones waiting.
+        assertEquals("000", call { ReadMsg(context).request(listOf("M3"), it) })
+        assertEquals(2, TMSUtil.getReadMsgBatchListToPrefs(context).length())
         alarms.nextScheduledAlarm!!.operation!!.send()
         assertTrue(Host.idleUntil { TMSUtil.getReadMsgBatchListToPrefs(context).length() == 0 })
-        val reads = server.received("readMsg.m").single().params.getJSONArray("reads")
+        val reads = server.received("readMsg.m").last().params.getJSONArray("reads")
         assertEquals(listOf("M1", "M2"), (0 until reads.length()).map { reads.getJSONObject(it).getString("msgId") })
     }
 
@@ -148,15 +167,17 @@ class InboxTest {
     }
 
     @Test fun clicksThatFailedGoWithTheNextDeviceCertification() {
+        // The first click goes through while the second one's send fails.
+        TMSWebViewBridge(context).addRichClick("M0", "1", "https://example.com/0", "T")
         unreachable()
         TMSWebViewBridge(context).addRichClick("M1", "1", "https://example.com", "T")
-        Host.idleUntil { TMSUtil.getReadMsgBatchListToPrefs(context).length() == 1 }
-        assertEquals(1, TMSUtil.getReadMsgBatchListToPrefs(context, "click_list").length())
+        assertTrue(Host.idleUntil { TMSUtil.getReadMsgBatchListToPrefs(context, "click_list").length() == 1 })
+        assertEquals("M1", TMSUtil.getReadMsgBatchListToPrefs(context, "click_list").getJSONObject(0).getString("msgId"))
 
         reachable()
         assertEquals("000", call { DeviceCert(context).request(it) })
         assertTrue(Host.idleUntil { TMSUtil.getReadMsgBatchListToPrefs(context, "click_list").length() == 0 })
-        assertEquals("https://example.com", server.received("clickMsg.m").single().params.getJSONArray("clicks").getJSONObject(0).getString("linkUrl"))
+        assertEquals("https://example.com", server.received("clickMsg.m").last().params.getJSONArray("clicks").getJSONObject(0).getString("linkUrl"))
     }
 
     @Test fun deviceCertUploadsEachDaysLogsAndThenDeletesThem() {

@@ -73,17 +73,18 @@ public class TMSWebViewBridge implements ITMSConsts
 		});
 
 		// 클릭 정보 전송
-		new ClickMsg(mContext).request(TMSUtil.getReadMsgBatchListToPrefs(mContext, "click_list"), new APIManager.APICallback()
+		final JSONArray clicks = TMSUtil.getReadMsgBatchListToPrefs(mContext, "click_list");
+		new ClickMsg(mContext).request(clicks, new APIManager.APICallback()
 		{
 			@Override
 			public void response(String resultCode, JSONObject responseJSON)
 			{
-				// Only result code "000" empties the queue. Any other code keeps every queued
-				// click for the next call.
+				// Only result code "000" takes the sent clicks off the queue. Any other code keeps
+				// every queued click for the next call.
 				if ("000".equals(resultCode))
 				{
 					// 성공시 clickList 클리어
-					new Prefs(mContext).putString("click_list", "");
+					TMSUtil.removeReadMsgBatchList(mContext, "click_list", clicks);
 				}
 			}
 		});

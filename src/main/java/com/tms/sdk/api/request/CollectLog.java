@@ -193,6 +193,7 @@ public class CollectLog extends BaseRequest {
 						}
 						// LOG END
 					}
+					c.close();
 					
 					//하루단위 홀더
 					if(kind == 0){

@@ -87,9 +87,9 @@ public class DeviceCert extends BaseRequest {
 					@Override
 					public void response(String code, JSONObject json) {
 						if ("000".equals(code)) {
-							// click_list is cleared only on success, so failed clicks are sent
-							// again on the next successful DeviceCert.
-							mPrefs.putString("click_list", "");
+							// the sent clicks leave click_list only on success, so failed clicks
+							// are sent again on the next successful DeviceCert.
+							TMSUtil.removeReadMsgBatchList(mContext, "click_list", clickArray);
 						}
 					}					
 				});
@@ -256,6 +256,7 @@ public class DeviceCert extends BaseRequest {
 		if(!TMSUtil.getCustId(mContext).equals(DataKeyUtil.getDBKey(mContext, "logined_cust_id"))){
 			CLog.i("DeviceCert:new user");
 			mDB.deleteAll();
+			DataKeyUtil.setDBKey(mContext, "logined_cust_id", TMSUtil.getCustId(mContext));
 		}
 		
 		boolean isCreateToken = PhoneState.createDeviceToken(mContext);

@@ -153,6 +153,7 @@ public class NewMsg
         } catch (Exception e)
         {
             e.printStackTrace();
+            isComplete = true;
             return false;
         }
         

@@ -211,9 +211,8 @@ public class ReadMsg extends BaseRequest {
             requiredResultProc(json);
 
             //수신신호전송 성공 시 Batch 에 읽음여부 Clear
-            TMSUtil.clearReadMsgBatchList(mContext);
-            // The batch clear above takes no entries, so it is not limited to reads. The reset
-            // lets the next failure start a full new round of retries.
+            TMSUtil.removeReadMsgBatchList(mContext, "read_list", reads);
+            // The reset lets the next failure start a full new round of retries.
             mPrefs.putInt(ReadMsgResendScheduler.PREF_READMSG_RESEND_COUNT, 0);
 
           } else {
@@ -265,7 +264,7 @@ public class ReadMsg extends BaseRequest {
 						requiredResultProc(json);
 
 						//수신신호전송 성공 시 Batch 에 읽음여부 Clear
-						TMSUtil.clearReadMsgBatchList(mContext);
+						TMSUtil.removeReadMsgBatchList(mContext, "read_list", reads);
 						mPrefs.putInt(ReadMsgResendScheduler.PREF_READMSG_RESEND_COUNT, 0);
 
 					} else {

@@ -74,8 +74,8 @@ public class FileUtil {
 					"" + wl.isHeld(),
 					"" + getNetworkType(cm),
 					"" + getNetworkIsConnected(cm),
-					"" + cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting(),
-					"" + cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting(),
+					"" + (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting()),
+					"" + (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting()),
 					obj[0]));
 			break;
 		case 3:
@@ -125,7 +125,7 @@ public class FileUtil {
 		File dir = new File(SD_CARD_ROOT + dirName);
 		if (dir.exists()) {
 			File[] files = dir.listFiles();
-			for (File file : files) {
+			for (File file : files != null ? files : new File[0]) {
 				// A null or empty extension returns every name. Otherwise the extension is matched
 				// anywhere in the name, not only at the end. A directory that does not exist gives
 				// an empty list.
@@ -149,10 +149,13 @@ public class FileUtil {
 		// a file inside that directory. Every line comes back ending in "\n".
 		BufferedReader in = new BufferedReader(new FileReader(SD_CARD_ROOT + dirName + fileName));
 		String str;
-		while ((str = in.readLine()) != null) {
-		    sb.append(str).append("\n");
+		try {
+			while ((str = in.readLine()) != null) {
+			    sb.append(str).append("\n");
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 		return sb.toString();
 	}
 
@@ -179,9 +182,11 @@ public class FileUtil {
 		FileWriter fos = new FileWriter(file, true);
 		BufferedWriter bfw = new BufferedWriter(fos);
 		String strContent = new String(content.getBytes("UTF-8"), "UTF-8");
-		bfw.write(strContent);
-
-		bfw.close();
+		try {
+			bfw.write(strContent);
+		} finally {
+			bfw.close();
+		}
 	}
 
 }

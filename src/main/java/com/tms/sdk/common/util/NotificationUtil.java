@@ -1131,11 +1131,9 @@ public class NotificationUtil implements ITMSConsts {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
         byte[] data = bytes.toByteArray();
 
-        try {
-            FileOutputStream fos = new FileOutputStream(storagePath);
+        try (FileOutputStream fos = new FileOutputStream(storagePath)) {
             fos.write(data);
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -1191,6 +1189,8 @@ public class NotificationUtil implements ITMSConsts {
                 createNotificationChannelForForegroundService(context);
             } else {
                 createNotificationChannel(context, notiChannelId);
+                // a recreated channel is stored under a new id
+                notiChannelId = getNotificationChannelId(context);
             }
             builder = new NotificationCompat.Builder(context, hideBigViewFlag ? getNotificationChannelIdForForegroundService(context) : notiChannelId);
             builder.setNumber(1);

@@ -29,7 +29,7 @@ public class PhoneState {
      */
     public static String checkRooting() {
         try {
-            Runtime.getRuntime().exec("su");
+            Runtime.getRuntime().exec("su").destroy();
             return "Y";
         } catch (Exception e) {
             return "N";
@@ -105,7 +105,7 @@ public class PhoneState {
             .getSystemService(Context.CONNECTIVITY_SERVICE);
         cellInfo = connectionManager_3G
             .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        boolean b3G = cellInfo.isConnectedOrConnecting();
+        boolean b3G = cellInfo != null && cellInfo.isConnectedOrConnecting();
         return b3G;
     }
 

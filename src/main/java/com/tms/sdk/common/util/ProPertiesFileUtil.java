@@ -29,8 +29,11 @@ public class ProPertiesFileUtil implements ITMSConsts {
             // rather than stale.
             mProperty = new Properties();
             InputStream inputStream = context.getAssets().open("tms.properties");
-            mProperty.load(inputStream);
-            inputStream.close();
+            try {
+                mProperty.load(inputStream);
+            } finally {
+                inputStream.close();
+            }
         } catch (IOException e) {
             // a missing tms.properties file leaves the properties empty
         } catch (Exception e) {

@@ -18,7 +18,9 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Scanner;
 
 /**
@@ -171,8 +173,20 @@ public class TMSUtil {
 		new Prefs(context).putString(key, list.toString());
 	}
 
-	public static void clearReadMsgBatchList(Context context) {
-		new Prefs(context).putString("read_list", "");
+	// drops the sent entries; those queued while the send was pending stay
+	public static void removeReadMsgBatchList(Context context, String key, JSONArray sent) {
+		List<String> sentItems = new ArrayList<>();
+		for (int i = 0; i < sent.length(); i++) {
+			sentItems.add(String.valueOf(sent.opt(i)));
+		}
+		JSONArray list = getReadMsgBatchListToPrefs(context, key);
+		JSONArray rest = new JSONArray();
+		for (int i = 0; i < list.length(); i++) {
+			if (!sentItems.contains(String.valueOf(list.opt(i)))) {
+				rest.put(list.opt(i));
+			}
+		}
+		new Prefs(context).putString(key, rest.toString());
 	}
 
 	public static JSONObject getReadParam(String msgId) {
