@@ -214,7 +214,7 @@ public interface ITMSConsts {
      * the fields declared with explicit modifiers. PREF_FILE_NAME, PREF_WAPCID, PREF_GSPCID and
      * PREF_LAST_API_TIME are likewise public.
      */
-    String ACTION_ACTION_PACKAGE_RESTARTED = "android.intent.action.ACTION_PACKAGE_RESTARTED";
+    String ACTION_ACTION_PACKAGE_RESTARTED = "android.intent.action.PACKAGE_RESTARTED";
 
 
     /** privte protocol (T:TCP, S:SSL) */

@@ -43,6 +43,7 @@ class InAppMessageTest {
     @Test fun theViewTellsItsListenerOfCloseAndBack() {
         val view = LayoutInflater.from(context).inflate(R.layout.tms_inapp_message, null) as InAppMessageView
         val actions = mutableListOf<String>()
+        view.closeButtonImageView.performClick() // before there is a listener: nothing to tell
         view.setInAppMessageViewListener(InAppMessageViewListener { actions.add(it) })
         view.closeButtonImageView.performClick()
         view.inAppMessageWebView.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))

@@ -108,7 +108,7 @@ public class FCMRequestToken extends AsyncTask<String, FCMRequestToken.Result, F
 			result.setMessage(message);
 		} else if (token.equals("SERVICE_NOT_AVAILABLE")) {
 			result.setSuccess(false);
-			result.setMessage(message);
+			result.setMessage(token);
 		} else {
 			result.setSuccess(true);
 			result.setMessage(token);

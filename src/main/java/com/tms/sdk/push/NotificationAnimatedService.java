@@ -33,8 +33,9 @@ import com.tms.sdk.view.BitmapLruCache;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -62,7 +63,7 @@ public class NotificationAnimatedService extends BaseNotificationService {
     private static UpdateNotificationHandler updateNotificationHandler;
     private AnimatedThread animateThread;
 
-    private HashMap<String, Bitmap> cashedResource;
+    private Map<String, Bitmap> cashedResource;
     private List<String> imageUrlList;
     private boolean isPlaying;
     private boolean isShowPlayButton;
@@ -247,14 +248,12 @@ public class NotificationAnimatedService extends BaseNotificationService {
     }
 
     /**
-     * Reuses and clears the same list object. Returns an empty list when contents, "img" or the
-     * array is empty, or when the JSON is invalid.
+     * Builds a new list, so a playing thread keeps indexing the complete one until the field is
+     * replaced. Returns an empty list when contents, "img" or the array is empty, or when the JSON
+     * is invalid.
      */
     private List<String> getImageUrlList(PushMsg msg) {
-        if (imageUrlList == null) {
-            imageUrlList = new ArrayList<>();
-        }
-        imageUrlList.clear();
+        List<String> imageUrlList = new ArrayList<>();
 
         String contents = msg.contents;
         if (TextUtils.isEmpty(contents)) {
@@ -308,7 +307,7 @@ public class NotificationAnimatedService extends BaseNotificationService {
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     // Only non-null bitmaps enter the cache, so a missing key always means not
                     // loaded.
-                    if (response == null) {
+                    if (response == null || cashedResource == null) { // none after onDestroy
                         return;
                     }
 
@@ -483,7 +482,7 @@ public class NotificationAnimatedService extends BaseNotificationService {
         intent.setAction("pushreceiver.badge.action");
         intent.putExtra("pushreceiver.badge.type", 1);
         // Needs payloadBundle, which is why onDestroy calls this before clearing it.
-        intent.putExtras(payloadBundle);
+        if (payloadBundle != null) intent.putExtras(payloadBundle);
         sendBroadcast(intent);
     }
 
@@ -498,7 +497,7 @@ public class NotificationAnimatedService extends BaseNotificationService {
     public void onCreate() {
         super.onCreate();
 
-        cashedResource = new HashMap<>();
+        cashedResource = new ConcurrentHashMap<>();
         imageUrlList = new ArrayList<>();
         updateNotificationHandler = new UpdateNotificationHandler(this);
 
@@ -526,6 +525,12 @@ public class NotificationAnimatedService extends BaseNotificationService {
         if (animateThread != null) {
             if (!animateThread.isInterrupted()) {
                 animateThread.interrupt();
+            }
+            // the thread reads the list and cache cleared below; it ends at its next check
+            try {
+                animateThread.join();
+            } catch (InterruptedException e) {
+                CLog.e(e.getMessage());
             }
             animateThread = null;
         }
@@ -558,6 +563,7 @@ public class NotificationAnimatedService extends BaseNotificationService {
                     return true;
                 }
             });
+            requestQueue.stop();
 
             requestQueue = null;
         }
@@ -624,7 +630,7 @@ public class NotificationAnimatedService extends BaseNotificationService {
                 new ImageLoader(requestQueue, new BitmapLruCache()).get(thumbUrl, new ImageLoader.ImageListener() {
                     @Override
                     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                        if (response == null) {
+                        if (response == null || cashedResource == null) { // none after onDestroy
                             return;
                         }
 

@@ -171,6 +171,7 @@ public class NotificationSlideService extends BaseNotificationService {
 					return true;
 				}
 			});
+			requestQueue.stop();
 			requestQueue = null;
 		}
 
@@ -246,7 +247,7 @@ public class NotificationSlideService extends BaseNotificationService {
 
 							@Override
 							public void onResponse(final ImageLoader.ImageContainer response, boolean isImmediate) {
-								if (response == null) {
+								if (response == null || cashedResource == null) { // none after onDestroy
 									return;
 								}
 								if (response.getBitmap() == null) {
@@ -332,7 +333,7 @@ public class NotificationSlideService extends BaseNotificationService {
 		Intent badgeIntent = new Intent(getApplicationContext(), PushReceiver.class);
 		badgeIntent.setAction("pushreceiver.badge.action");
 		badgeIntent.putExtra("pushreceiver.badge.type", 1);
-		badgeIntent.putExtras(payloadBundle);
+		if (payloadBundle != null) badgeIntent.putExtras(payloadBundle);
 		sendBroadcast(badgeIntent);
 	}
 
@@ -396,7 +397,7 @@ public class NotificationSlideService extends BaseNotificationService {
 
 								@Override
 								public void onResponse(final ImageLoader.ImageContainer response, boolean isImmediate) {
-									if (response == null) {
+									if (response == null || cashedResource == null) { // none after onDestroy
 										return;
 									}
 									if (response.getBitmap() == null) {

@@ -343,7 +343,7 @@ public class PushReceiver extends BroadcastReceiver implements ITMSConsts {
 					break;
 				}
 			}
-			appname = foregroundProcess.processName;
+			appname = foregroundProcess == null ? "" : foregroundProcess.processName;
 		} else {
 			appname = ((ActivityManager.RunningTaskInfo) am.getRunningTasks(10).get(0)).topActivity.getPackageName();
 		}

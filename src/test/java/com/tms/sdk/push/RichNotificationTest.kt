@@ -112,6 +112,8 @@ class RichNotificationTest {
         Robolectric.buildActivity(PushNotiClickActivity::class.java, shadowOf(n.contentIntent).savedIntent).setup()
         val app = shadowOf(context as android.app.Application)
         assertTrue(generateSequence { app.nextStoppedService }.any { it.component!!.className == NotificationAnimatedService::class.java.name })
+        // One started without an action stops at once.
+        Robolectric.buildService(NotificationAnimatedService::class.java, Intent()).create().startCommand(0, 1).destroy()
     }
 
     @Suppress("DEPRECATION")
@@ -127,5 +129,8 @@ class RichNotificationTest {
         assertTrue(Host.idleUntil { manager.getNotification(NotificationSlideService.NOTIFICATION_ID) !== first })
         controller.withIntent(Intent(intent).setAction(NotificationSlideService.ACTION_STOP)).startCommand(0, 3)
         assertTrue(shadowOf(controller.get()).isStoppedBySelf)
+        controller.destroy()
+        // One started without an action stops at once.
+        Robolectric.buildService(NotificationSlideService::class.java, Intent()).create().startCommand(0, 1).destroy()
     }
 }

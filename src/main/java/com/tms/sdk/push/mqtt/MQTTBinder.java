@@ -117,10 +117,10 @@ public class MQTTBinder
             }
 
             // 동일한 프로토콜일때 기존 연결을 종료하고 다시 연결한다.
-            if (child.protocol.equals(protocol))
+            // A changed host, port, keep-alive or user id takes a new child, as a new protocol does.
+            if (child.protocol.equals(protocol) && child.url.equals(url) && child.keepAlive == keepAlive
+                    && (null == child.client || clientId.equals(child.client.getClientId())))
             {
-                // The existing client and options are reused, so a changed host, port, keep-alive
-                // or user id is not applied to them here.
                 child.beforeStopAfterRun();
             }
             else
@@ -265,8 +265,6 @@ public class MQTTBinder
         // 종료가 꼭 필요할때 사용.
         private void close()
         {
-            // When not connected, this does nothing. The client is not closed or nulled, and
-            // onFinish is not called.
             if (null == client)
             {
                 CLog.w("[[ disconnect ]] client is null");
@@ -317,6 +315,15 @@ public class MQTTBinder
                     CLog.w("[[ close ]] " + MLog.getMessageByResponseCode(e.toString()));
                 } catch (Exception e)
                 {
+                }
+            }
+            else
+            {
+                // a client that failed to connect is closed too, and the session ends
+                forceClose();
+                if (null != callback)
+                {
+                    callback.onFinish();
                 }
             }
         }
@@ -371,6 +378,19 @@ public class MQTTBinder
                 } catch (Exception e)
                 {
 
+                }
+            }
+            else
+            {
+                try
+                {
+                    client.close(true);
+                } catch (MqttException e)
+                {
+                    CLog.w("[[ forceClose ]] " + MLog.getMessageByResponseCode(e.toString()));
+                } finally
+                {
+                    client = null;
                 }
             }
         }

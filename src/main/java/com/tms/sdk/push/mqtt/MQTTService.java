@@ -106,13 +106,12 @@ public class MQTTService extends Service implements ITMSConsts
             {
                 PowerManager powerMgr = (PowerManager) getSystemService(Context.POWER_SERVICE);
                 // The lock turns the screen on dim. It is acquired only while the screen is off
-                // and released by wakeUpHandler after 30000 ms. Each start action replaces the
-                // field with a new lock object.
+                // and released by wakeUpHandler after 30000 ms; the message carries its own lock.
                 wakeLock = powerMgr.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "myapp:mywakelocktag");
                 if (!powerMgr.isScreenOn())
                 {
                     wakeLock.acquire();
-                    wakeUpHandler.sendEmptyMessageDelayed(WAKEUP_HANDLER_ID, WAKEUP_INTERVAL);
+                    wakeUpHandler.sendMessageDelayed(wakeUpHandler.obtainMessage(WAKEUP_HANDLER_ID, wakeLock), WAKEUP_INTERVAL);
                 }
             }
 
@@ -147,6 +146,7 @@ public class MQTTService extends Service implements ITMSConsts
         {
             if (msg.what == WAKEUP_HANDLER_ID)
             {
+                final PowerManager.WakeLock wakeLock = (PowerManager.WakeLock) msg.obj;
                 post(new Runnable()
                 {
                     @Override
@@ -158,7 +158,7 @@ public class MQTTService extends Service implements ITMSConsts
                         }
                     }
                 });
-                removeMessages(WAKEUP_HANDLER_ID);
+                removeMessages(WAKEUP_HANDLER_ID, wakeLock);
             }
         }
     };

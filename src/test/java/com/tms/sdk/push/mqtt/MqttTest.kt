@@ -22,12 +22,15 @@ import io.netty.handler.codec.mqtt.MqttQoS
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPowerManager
 import tmsserver.TmsStubServer
 import java.util.Properties
 
@@ -39,9 +42,10 @@ class MqttTest {
     @Volatile private var subscribedTo: String? = null
     @Volatile private var disconnected = false
     private val context: Context get() = MainApplication.appContext!!
+    private var port = 0
 
     @Before fun privateServerOn() {
-        val port = java.net.ServerSocket(0).use { it.localPort }
+        port = java.net.ServerSocket(0).use { it.localPort }
         broker.startServer(MemoryConfig(Properties().apply {
             setProperty("host", "127.0.0.1"); setProperty("port", "$port"); setProperty("websocket_port", "disabled")
             setProperty("allow_anonymous", "true"); setProperty("persistence_enabled", "false"); setProperty("telemetry_enabled", "false")
@@ -53,6 +57,8 @@ class MqttTest {
             override fun onConnectionLost(msg: InterceptConnectionLostMessage) { disconnected = true }
         }))
         server = Host.certified().apply { privateFlag = "Y"; privateProtocol = "T" }
+        // Each test is a new app; the scheduler, one per process, would keep the first one's alarm manager.
+        MQTTScheduler.getInstance().privateAlarm = null
         // The app's settings turn the private server on; the server's answer then allows it.
         TMS.getInstance(context).setPrivateEnabled(true)
         TMS.getInstance(context).setPrivateServerUrl("tcp://127.0.0.1:$port", null)
@@ -93,6 +99,27 @@ class MqttTest {
         subscribedTo = null
         alarms.peekNextScheduledAlarm()!!.operation!!.send()
         assertTrue(Host.idleUntil { subscribedTo != null })
+    }
+
+    @Test fun aSessionThatCantConnectEndsAndTheNextOneGoesToTheServerNowSet() {
+        TMS.getInstance(context).setPrivateServerUrl("tcp://127.0.0.1:${java.net.ServerSocket(0).use { it.localPort }}", null)
+        start("MQTT.START")
+        val alarms = shadowOf(context.getSystemService(AlarmManager::class.java))
+        assertTrue(Host.idleUntil { alarms.peekNextScheduledAlarm() != null })
+        TMS.getInstance(context).setPrivateServerUrl("tcp://127.0.0.1:$port", null)
+        alarms.peekNextScheduledAlarm()!!.operation!!.send()
+        assertTrue(Host.idleUntil { subscribedTo != null })
+    }
+
+    @Test fun eachStartWhileTheScreenIsOffHoldsItsOwnWakeLockFor30Seconds() {
+        shadowOf(context.getSystemService(android.os.PowerManager::class.java)).setIsInteractive(false)
+        val service = Robolectric.buildService(MQTTService::class.java).create()
+        service.withIntent(Intent().putExtra(MQTTService.INTENT_ACTION, Intent.ACTION_BOOT_COMPLETED)).startCommand(0, 1)
+        val first = ShadowPowerManager.getLatestWakeLock()
+        service.withIntent(Intent().putExtra(MQTTService.INTENT_ACTION, "MQTT.START")).startCommand(0, 2)
+        assertTrue(first.isHeld && ShadowPowerManager.getLatestWakeLock().isHeld)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31))
+        assertFalse(first.isHeld || ShadowPowerManager.getLatestWakeLock().isHeld)
     }
 
     @Test fun withThePrivateFlagOffNothingConnects() {
