@@ -13,6 +13,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -73,6 +74,24 @@ class NaverTest {
 
         val bar = RewardVideoTimeBar(app)
         bar.update(PlayerState.PLAYING, ProgressUpdate(5000, 8000, 20000), true)
+        // A bar taller than its track still draws the scrub thumb.
+        bar.setScrubPosition(10000)
+        bar.measure(exactly(200), exactly(100))
+        bar.layout(0, 0, 200, 100)
+        var thumbRadius = 0f
+        bar.draw(object : android.graphics.Canvas(android.graphics.Bitmap.createBitmap(200, 100, android.graphics.Bitmap.Config.ARGB_8888)) {
+            override fun drawCircle(cx: Float, cy: Float, radius: Float, paint: android.graphics.Paint) { thumbRadius = radius }
+        })
+        assertTrue(thumbRadius > 0)
         bar.update(PlayerState.PLAYING, ProgressUpdate.NO_POSITION, true)
+    }
+
+    private fun exactly(size: Int) = android.view.View.MeasureSpec.makeMeasureSpec(size, android.view.View.MeasureSpec.EXACTLY)
+
+    @Test fun aVideoViewKeepsItsRatioUntilTheVideoIsKnown() {
+        val view = com.naver.ads.video.player.ResizableTextureView(app)
+        view.setAspectRatio(0f)
+        view.measure(exactly(1600), exactly(1600))
+        assertEquals(listOf(1600, 900), listOf(view.measuredWidth, view.measuredHeight))
     }
 }

@@ -131,6 +131,8 @@ class AirbridgeInstance : AirbridgeInterface {
         }
         koinModule?.also { unloadKoinModules(it) }
         koinModule = null
+        // The next module's reporter and attribution start afresh.
+        trackingStartCount.set(0)
     }
 
     override fun disableSDK() {
@@ -217,8 +219,8 @@ class AirbridgeInstance : AirbridgeInterface {
 
         koin.get<TrackingManager>().startTracking()
         // Attribution is requested and the reporter started only on the first successful start
-        // over this instance's life. The counter is never reset, so later starts after
-        // disable/enable or a stop skip both.
+        // with the loaded module. unloadDependencies resets the counter, so the first start after
+        // disable/enable runs both again.
         if (trackingStartCount.getAndIncrement() == 0) {
             koin.get<AttributionProvider>().requestAttribution()
             koin.get<Reporter>().start()

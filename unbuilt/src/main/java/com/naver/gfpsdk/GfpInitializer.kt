@@ -29,8 +29,8 @@ class GfpInitializer : Initializer {
         // already follows it.
         NasLogger.setLevel(
             when (DebugFlags.isDebug) {
-                true -> NasLogger.LogLevel.NONE
-                else -> NasLogger.LogLevel.DEBUG
+                true -> NasLogger.LogLevel.DEBUG
+                else -> NasLogger.LogLevel.NONE
             }
         )
         SdkInitializer.initialize(

@@ -132,8 +132,8 @@ internal class ResizableTextureView @JvmOverloads constructor(
     }
 
     fun setAspectRatio(aspectRatio: Float) {
-        // Negative ratios are ignored, and an unchanged value skips relayout.
-        if (aspectRatio >= 0 && this.aspectRatio != aspectRatio) {
+        // Ratios that are not positive are ignored, and an unchanged value skips relayout.
+        if (aspectRatio > 0 && this.aspectRatio != aspectRatio) {
             this.aspectRatio = aspectRatio
             requestLayout()
         }

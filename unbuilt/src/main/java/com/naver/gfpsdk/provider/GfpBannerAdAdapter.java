@@ -81,9 +81,12 @@ public abstract class GfpBannerAdAdapter extends GfpAdAdapter {
         bannerAdOptions = request.getBannerAdOptions();
         clickHandler = request.getClickHandler();
         userShowInterestListener = request.getUserShowInterestListener();
-        layoutType = bannerAdOptions.getLayoutType();
-        hostParam = bannerAdOptions.getHostParam();
-        activateObservingOnBackground = bannerAdOptions.isActivateObservingOnBackground();
+        // Without options preRequestAd reports the load parameter error.
+        if (bannerAdOptions != null) {
+            layoutType = bannerAdOptions.getLayoutType();
+            hostParam = bannerAdOptions.getHostParam();
+            activateObservingOnBackground = bannerAdOptions.isActivateObservingOnBackground();
+        }
         internalRequestAd();
     }
 

@@ -160,7 +160,7 @@ class RewardVideoTimeBar @JvmOverloads constructor(
             return
         }
         val position: Float = trackRect.width() * (scrubPositionMillis.toFloat() / durationMillis)
-        val radius: Float = trackRect.height() - trackRect.centerY()
+        val radius: Float = trackRect.height() / 2f
         canvas.drawCircle(position, trackRect.centerY(), radius, progressPaint)
     }
 
