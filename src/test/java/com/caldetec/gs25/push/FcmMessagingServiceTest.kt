@@ -113,6 +113,8 @@ class FcmMessagingServiceTest {
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals("https://example.com/sale", opened.dataString)
         assertTrue(activity.isFinishing)
+        // The tap is handed on to PushReceiver as a click event.
+        assertTrue(shadowOf(context as android.app.Application).broadcastIntents.any { it.action == "pushreceiver.badge.action" && it.getIntExtra("pushreceiver.badge.type", 0) == 2 })
         assertTrue(Host.idleUntil { TMSDB.getInstance(context).selectMsgWhereMsgId("M6").readYn == "Y" })
         assertEquals("M6", server.received("readMsg.m").single().params.getJSONArray("reads").getJSONObject(0).getString("msgId"))
     }
