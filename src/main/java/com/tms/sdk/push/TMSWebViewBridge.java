@@ -9,7 +9,6 @@ import com.tms.sdk.api.request.ClickMsg;
 import com.tms.sdk.api.request.ReadMsg;
 import com.tms.sdk.common.util.CLog;
 import com.tms.sdk.common.util.DateUtil;
-import com.tms.sdk.common.util.Prefs;
 import com.tms.sdk.common.util.TMSUtil;
 
 import org.json.JSONArray;
