@@ -610,7 +610,7 @@ public class PushReceiver extends BroadcastReceiver implements ITMSConsts {
 				}
 
 				@Override
-				public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+				public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 					if (response == null) {
 						return;
 					}
@@ -656,7 +656,7 @@ public class PushReceiver extends BroadcastReceiver implements ITMSConsts {
 				}
 
 				@Override
-				public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+				public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 					if (response == null) {
 						return;
 					}
