@@ -1161,10 +1161,10 @@ public class NotificationUtil implements ITMSConsts {
         }
 
         // The text message is stamped 100 ms after the image message.
-        NotificationCompat.MessagingStyle.Message message2 = new NotificationCompat.MessagingStyle.Message(message, System.currentTimeMillis() + 100, (Person) null);
+        NotificationCompat.MessagingStyle.Message conversationText = new NotificationCompat.MessagingStyle.Message(message, System.currentTimeMillis() + 100, (Person) null);
 
         NotificationCompat.MessagingStyle conversationStyle = new NotificationCompat.MessagingStyle(person);
-        conversationStyle.addMessage(message2)
+        conversationStyle.addMessage(conversationText)
                 .addMessage(conversationImage);
 
         builder.setStyle(conversationStyle);

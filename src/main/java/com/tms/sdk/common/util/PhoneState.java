@@ -367,12 +367,12 @@ public class PhoneState {
      * True for LARGE or XLARGE screen-size classes only.
      */
     public static boolean getTabletFlag(Context ctx) {
-        boolean whSize = ((ctx.getResources()
+        boolean isXLargeScreen = ((ctx.getResources()
             .getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
-        boolean whSize2 = ((ctx.getResources()
+        boolean isLargeScreen = ((ctx.getResources()
             .getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 
-        if (whSize || whSize2) {
+        if (isXLargeScreen || isLargeScreen) {
             return true;
         }
         return false;
