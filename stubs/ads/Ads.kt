@@ -14,8 +14,13 @@ open class Image(
     val requiredHeight: Int
 )
 
+class AdStyleOption
 class GfpError
+class NativeImage
 class NativeSimpleAdContainer
 class NativeSimpleAdOptions
 class NativeSimpleImage
+class NonLinearAdInfo
+class TextWithOption
 class VideoAdInfo
+class VideoMediaInfo

@@ -6,8 +6,8 @@ import android.content.Context
 import android.content.pm.ProviderInfo
 import android.database.Cursor
 import android.net.Uri
-import gd.Preconditions
-import nc.LogTagSource
+import util.Preconditions
+import common.LogTagSource
 import common.NasLogger
 import xc.Nas
 

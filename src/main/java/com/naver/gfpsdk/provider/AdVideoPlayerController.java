@@ -2,8 +2,8 @@ package com.naver.gfpsdk.provider;
 
 import androidx.annotation.NonNull;
 
-import rd.NonLinearAdInfo;
-import rd.VideoMediaInfo;
+import ads.NonLinearAdInfo;
+import ads.VideoMediaInfo;
 
 /**
  * Playback controls that a video adapter exposes to its owner. getVideoMediaInfo must never return

@@ -1,8 +1,8 @@
 package com.naver.gfpsdk.provider;
 
-import rd.AdStyleOption;
-import rd.NativeImage;
-import rd.TextWithOption;
+import ads.AdStyleOption;
+import ads.NativeImage;
+import ads.TextWithOption;
 
 /**
  * It provides information needed to create the Native ad view, composed of several elements.

@@ -1,11 +1,11 @@
 package com.naver.gfpsdk
 
 import android.content.Context
-import gd.UserAgentFactory
-import nc.Initializer
-import nc.NasLogger
-import rd.DebugFlags
-import td.SdkInitializer
+import util.UserAgentFactory
+import common.Initializer
+import common.NasLogger
+import ads.DebugFlags
+import model.SdkInitializer
 import uc.EventHub
 
 class GfpInitializer : Initializer {

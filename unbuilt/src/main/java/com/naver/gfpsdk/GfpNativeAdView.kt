@@ -8,10 +8,10 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.core.view.children
 import com.naver.gfpsdk.provider.NativeNormalApi
-import gd.Preconditions
-import nc.NasLogger
-import rd.NativeAd
-import td.NativeAdViewBinder
+import util.Preconditions
+import common.NasLogger
+import ads.NativeAd
+import model.NativeAdViewBinder
 
 class GfpNativeAdView @JvmOverloads constructor(
     context: Context,

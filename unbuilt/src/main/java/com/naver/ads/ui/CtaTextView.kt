@@ -8,9 +8,9 @@ import android.text.SpannableString
 import android.util.AttributeSet
 import android.widget.TextView
 import androidx.annotation.DrawableRes
-import gd.DensityUtil
-import nc.Drawables
-import nc.Styleable
+import util.DensityUtil
+import common.Drawables
+import common.Styleable
 import java.util.regex.Pattern
 
 /**

@@ -6,8 +6,8 @@ import androidx.annotation.NonNull;
 
 import java.util.Map;
 
-import rd.AdError;
-import rd.AdSize;
+import ads.AdError;
+import ads.AdSize;
 
 /**
  * Callbacks from a banner adapter to its owner. If no listener is set, GfpBannerAdAdapter

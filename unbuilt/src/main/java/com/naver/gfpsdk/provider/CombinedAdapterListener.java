@@ -4,8 +4,8 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import rd.AdError;
-import rd.AdSize;
+import ads.AdError;
+import ads.AdSize;
 
 /**
  * Callbacks from a combined adapter. onAdLoaded is overloaded: one form delivers a rendered view

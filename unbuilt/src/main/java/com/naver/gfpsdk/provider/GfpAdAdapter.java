@@ -10,9 +10,9 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import gd.ClickHandler;
-import gd.Preconditions;
-import gd.TimeoutAction;
+import util.ClickHandler;
+import util.Preconditions;
+import util.TimeoutAction;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,27 +20,27 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import nc.NasLogger;
+import common.NasLogger;
 
 import od.ViewObserver;
 import od.ViewObserverEvent;
 
-import rd.AdError;
-import rd.AdErrorType;
-import rd.AdParam;
-import rd.AdResponseType;
-import rd.GfpSdk;
-import rd.UserShowInterestListener;
+import ads.AdError;
+import ads.AdErrorType;
+import ads.AdParam;
+import ads.AdResponseType;
+import ads.GfpSdk;
+import ads.UserShowInterestListener;
 
-import td.ActiveViewImpressionType;
-import td.Ad;
-import td.AdEvent;
-import td.AdInfo;
-import td.AdapterLogListener;
-import td.AdType;
-import td.EventReporter;
-import td.SdkInitializer;
-import td.StateLogs;
+import model.ActiveViewImpressionType;
+import model.Ad;
+import model.AdEvent;
+import model.AdInfo;
+import model.AdapterLogListener;
+import model.AdType;
+import model.EventReporter;
+import model.SdkInitializer;
+import model.StateLogs;
 
 /**
  * Base adapter state machine: REQUESTED, then LOADED, then RENDERED. DESTROYED, and any other

@@ -7,27 +7,27 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import gd.Preconditions;
+import util.Preconditions;
 
 import java.util.Map;
 
-import nc.NasLogger;
+import common.NasLogger;
 
-import rd.AdError;
-import rd.AdErrorType;
-import rd.AdParam;
-import rd.AdSize;
-import rd.BannerAdOptions;
-import rd.HostParam;
-import rd.LayoutType;
-import rd.UserShowInterestListener;
-import rd.AdResponseType;
+import ads.AdError;
+import ads.AdErrorType;
+import ads.AdParam;
+import ads.AdSize;
+import ads.BannerAdOptions;
+import ads.HostParam;
+import ads.LayoutType;
+import ads.UserShowInterestListener;
+import ads.AdResponseType;
 
-import td.AdEvent;
-import td.Ad;
-import td.AdType;
-import td.BannerRequest;
-import td.EventReporter;
+import model.AdEvent;
+import model.Ad;
+import model.AdType;
+import model.BannerRequest;
+import model.EventReporter;
 
 /**
  * Banner adapter. Subclasses call the ad* methods from provider callbacks, and each one is ignored

@@ -4,21 +4,21 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import gd.Preconditions;
+import util.Preconditions;
 
-import nc.NasLogger;
+import common.NasLogger;
 
-import rd.AdError;
-import rd.AdRequestOptions;
-import rd.DeliveryType;
-import rd.NativeSimpleAdOptions;
-import rd.UserShowInterestListener;
+import ads.AdError;
+import ads.AdRequestOptions;
+import ads.DeliveryType;
+import ads.NativeSimpleAdOptions;
+import ads.UserShowInterestListener;
 
-import td.AdEvent;
-import td.AdLoadParams;
-import td.AdSlot;
-import td.CreativeType;
-import td.NativeSimpleRequest;
+import model.AdEvent;
+import model.AdLoadParams;
+import model.AdSlot;
+import model.CreativeType;
+import model.NativeSimpleRequest;
 
 /**
  * A base class of Native Simple Adapter.

@@ -6,26 +6,26 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import gd.DelayedTaskScheduler;
-import gd.Preconditions;
+import util.DelayedTaskScheduler;
+import util.Preconditions;
 
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import nc.NasLogger;
+import common.NasLogger;
 
-import rd.AdError;
-import rd.AdErrorCode;
-import rd.AdRequestOptions;
-import rd.DeliveryType;
-import rd.RewardItem;
-import rd.RewardedAdOptions;
+import ads.AdError;
+import ads.AdErrorCode;
+import ads.AdRequestOptions;
+import ads.DeliveryType;
+import ads.RewardItem;
+import ads.RewardedAdOptions;
 
-import td.AdEvent;
-import td.AdLoadParams;
-import td.AdSlot;
-import td.CreativeType;
-import td.RewardedAdRequest;
+import model.AdEvent;
+import model.AdLoadParams;
+import model.AdSlot;
+import model.CreativeType;
+import model.RewardedAdRequest;
 
 /**
  * A base class of Rewarded Ad Adapter.

@@ -3,20 +3,20 @@ package com.naver.gfpsdk.provider;
 import android.content.Context;
 import android.os.Bundle;
 
-import gd.Preconditions;
+import util.Preconditions;
 
-import nc.NasLogger;
+import common.NasLogger;
 
-import rd.AdError;
-import rd.AdRequestOptions;
-import rd.DeliveryType;
-import rd.VideoQoeInfo;
+import ads.AdError;
+import ads.AdRequestOptions;
+import ads.DeliveryType;
+import ads.VideoQoeInfo;
 
-import td.AdEvent;
-import td.AdLoadParams;
-import td.AdSlot;
-import td.CreativeType;
-import td.VideoAdMutableParam;
+import model.AdEvent;
+import model.AdLoadParams;
+import model.AdSlot;
+import model.CreativeType;
+import model.VideoAdMutableParam;
 
 /**
  * A base class of Video Ad Adapter.

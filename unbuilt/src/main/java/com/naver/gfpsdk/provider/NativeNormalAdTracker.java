@@ -5,11 +5,11 @@ import android.view.ViewGroup;
 
 import com.naver.gfpsdk.GfpNativeAdView;
 
-import gd.Preconditions;
+import util.Preconditions;
 
 import java.util.Map;
 
-import rd.NativeAdOptions;
+import ads.NativeAdOptions;
 
 /**
  * Base for trackers that bind a native ad to a GfpNativeAdView. The options are fixed at

@@ -1,6 +1,6 @@
 package com.naver.gfpsdk.provider;
 
-import rd.AdError;
+import ads.AdError;
 
 /**
  * A listener for the events of a Native Simple ad adapter.

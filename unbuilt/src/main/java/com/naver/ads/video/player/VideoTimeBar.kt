@@ -9,12 +9,12 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.ContextCompat
 import eg.RangeFactory
-import gd.DensityUtil
-import jd.PlayerState
-import jd.ProgressColors
-import jd.ProgressUpdate
-import jd.StyleAttrs
-import kd.ProgressListener
+import util.DensityUtil
+import player.PlayerState
+import player.ProgressColors
+import player.ProgressUpdate
+import player.StyleAttrs
+import listener.ProgressListener
 import wg.MathUtil
 
 /**

@@ -1,8 +1,4 @@
 // Stand-in for a part of the Naver ad SDK that the carried Naver files name and that cannot be had here (an ad service, not rebuilt).
-package rd
+package common
 
-class AdStyleOption
-class NativeImage
-class NonLinearAdInfo
-class TextWithOption
-class VideoMediaInfo
+class LogTagSource

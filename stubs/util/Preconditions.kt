@@ -1,5 +1,5 @@
 // Stand-in for a part of the Naver ad SDK that the carried Naver files name and that cannot be had here (an ad service, not rebuilt).
-package gd
+package util
 
 object Preconditions {
     @JvmStatic

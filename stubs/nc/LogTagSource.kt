@@ -1,4 +1,0 @@
-// Stand-in for a part of the Naver ad SDK that the carried Naver files name and that cannot be had here (an ad service, not rebuilt).
-package nc
-
-class LogTagSource
