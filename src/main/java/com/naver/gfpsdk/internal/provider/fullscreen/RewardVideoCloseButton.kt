@@ -20,7 +20,7 @@ import androidx.core.content.res.ResourcesCompat
 import java.text.MessageFormat
 import kotlin.math.ceil
 import kotlin.math.roundToInt
-import resource.R
+import com.caldetec.gs25.R
 
 /**
  * 리워드 동영상에서 닫기 버튼과 리워드 텍스트를 합친 버튼입니다.

@@ -12,7 +12,7 @@ import kotlin.math.min
 import listener.ProgressListener
 import player.PlayerState
 import player.ProgressUpdate
-import resource.R
+import com.caldetec.gs25.R
 import util.DensityUtil
 
 /**
