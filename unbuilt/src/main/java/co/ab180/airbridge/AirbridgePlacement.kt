@@ -5,8 +5,8 @@ import android.content.Intent
 import android.net.Uri
 import co.ab180.airbridge.internal.Tracker
 import co.ab180.airbridge.internal.a0.ApiService
-import co.ab180.airbridge.internal.b0.DeviceInfo
-import co.ab180.airbridge.internal.b0.UuidProvider
+import co.ab180.airbridge.internal.device.DeviceInfo
+import co.ab180.airbridge.internal.device.UuidProvider
 import co.ab180.airbridge.internal.e0.ApiErrorException
 import co.ab180.airbridge.throwable.HttpException
 import kotlinx.coroutines.Dispatchers

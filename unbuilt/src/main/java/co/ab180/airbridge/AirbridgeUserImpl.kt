@@ -1,6 +1,6 @@
 package co.ab180.airbridge
 
-import co.ab180.airbridge.internal.c0.b.DeviceAliasStore
+import co.ab180.airbridge.internal.storage.alias.DeviceAliasStore
 
 /**
  * Every member delegates straight to DeviceAliasStore, so reads reflect whatever that store
