@@ -99,7 +99,7 @@ public class FileUtil {
 		// WRITE_EXTERNAL_STORAGE is a runtime permission, so the write is skipped when it is not
 		// granted. Older versions write without checking.
 		if (ProPertiesFileUtil.getString(ctx, "debug_log_falg").equals("Y")) {
-			if (android.os.Build.VERSION.SDK_INT > 22) {
+			if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
 				if (ContextCompat.checkSelfPermission(ctx,
 						Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 					CLog.e("PERMISSION_GRANTED");

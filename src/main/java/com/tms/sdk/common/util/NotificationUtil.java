@@ -480,7 +480,7 @@ public class NotificationUtil implements ITMSConsts {
      */
     public Bitmap getBitmapFromVectorDrawable(Context context, int drawableId) {
         Drawable drawable = ContextCompat.getDrawable(context, drawableId);
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // The drawable is wrapped and mutated so that drawing does not alter the shared cached
             // instance.
             drawable = androidx.core.graphics.drawable.DrawableCompat.wrap(drawable).mutate();
@@ -524,7 +524,7 @@ public class NotificationUtil implements ITMSConsts {
 
         // Before API 21, BitmapFactory cannot decode a vector drawable, so a null decode swaps in
         // the large icon resource, or the warning drawable when none is set.
-        if (Build.VERSION.SDK_INT < 21 && BitmapFactory.decodeResource(context.getResources(), iconId) == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && BitmapFactory.decodeResource(context.getResources(), iconId) == null) {
             CLog.e("device can not support vector drawable");
             int largeIconId = TMSUtil.getLargeIconId(context);
             if (largeIconId > 0) {
@@ -1184,7 +1184,7 @@ public class NotificationUtil implements ITMSConsts {
         String notiChannelId = getNotificationChannelId(context);
 
         int version = android.os.Build.VERSION.SDK_INT;
-        if (version >= 26) {
+        if (version >= Build.VERSION_CODES.O) {
             if (hideBigViewFlag) {
                 createNotificationChannelForForegroundService(context);
             } else {
@@ -1215,7 +1215,7 @@ public class NotificationUtil implements ITMSConsts {
 
         builder.setSmallIcon(getSmallIcon(context));
 
-        if (version >= 21) {
+        if (version >= Build.VERSION_CODES.LOLLIPOP) {
             int color = getColor(context, isColorize(msg));
             if (color != 0) {
                 builder.setColor(color);
@@ -1223,14 +1223,14 @@ public class NotificationUtil implements ITMSConsts {
         }
 
         if (hideBigViewFlag) {
-            if (version >= 24) {
-                builder.setPriority(2);
-            } else if (version >= 16) {
-                builder.setPriority(0);
+            if (version >= Build.VERSION_CODES.N) {
+                builder.setPriority(NotificationCompat.PRIORITY_MAX);
+            } else if (version >= Build.VERSION_CODES.JELLY_BEAN) {
+                builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
             }
         } else {
-            if (version >= 16) {
-                builder.setPriority(2);
+            if (version >= Build.VERSION_CODES.JELLY_BEAN) {
+                builder.setPriority(NotificationCompat.PRIORITY_MAX);
             }
         }
 
@@ -1245,13 +1245,13 @@ public class NotificationUtil implements ITMSConsts {
         } else {
             // An unset vibe flag counts as on as well.
             if ("Y".equals(DataKeyUtil.getDBKey(context, "vibe_flag")) || StringUtil.isEmpty(DataKeyUtil.getDBKey(context, "vibe_flag"))) {
-                builder.setDefaults(2);
+                builder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
             }
         }
 
         // Grouping needs API 20. On isSamsungDarkModeDevice() devices, style "Y" and "F" messages
         // and every hidden-big-view notification stay ungrouped.
-        boolean isGroupable = version >= 20;
+        boolean isGroupable = version >= Build.VERSION_CODES.KITKAT_WATCH;
         if (isSamsungDarkModeDevice(context)) {
             if (!hideBigViewFlag) {
                 if ("Y".equals(msg.getStyle())) {
@@ -1267,7 +1267,7 @@ public class NotificationUtil implements ITMSConsts {
 
         if (!(TMSUtil.isNotificationToGroupable(context) && isGroupable)) {
             // a group per notification keeps it from being bundled
-            if (version >= 24) {
+            if (version >= Build.VERSION_CODES.N) {
                 builder.setGroup(String.valueOf(msg.getNotificationId()));
             }
         }
@@ -1364,7 +1364,7 @@ public class NotificationUtil implements ITMSConsts {
                 new RemoteViews(context.getPackageName(), R.layout.notification_bigpicture_expanded);
 
         int version = android.os.Build.VERSION.SDK_INT;
-        if (version == 28) {
+        if (version == Build.VERSION_CODES.P) {
             if (isDarkMode(context)) {
                 bigViews =
                         new RemoteViews(context.getPackageName(), R.layout.notification_bigpicture_expanded_night);
@@ -1386,7 +1386,7 @@ public class NotificationUtil implements ITMSConsts {
         boolean isDarkMode = false;
 
         int version = android.os.Build.VERSION.SDK_INT;
-        if (version == 28) {
+        if (version == Build.VERSION_CODES.P) {
             if (isDarkMode(context)) {
                 isDarkMode = true;
             }
@@ -1424,7 +1424,7 @@ public class NotificationUtil implements ITMSConsts {
         int version = android.os.Build.VERSION.SDK_INT;
         // Below API 24, and whenever the v31 layouts apply, the default layout is returned
         // unchanged.
-        if (version < 24) {
+        if (version < Build.VERSION_CODES.N) {
             return bigViews;
         }
 
@@ -1531,7 +1531,7 @@ public class NotificationUtil implements ITMSConsts {
                 new RemoteViews(context.getPackageName(), R.layout.notification_youtube);
 
         int version = android.os.Build.VERSION.SDK_INT;
-        if (version == 28) {
+        if (version == Build.VERSION_CODES.P) {
             if (isDarkMode(context)) {
                 views =
                         new RemoteViews(context.getPackageName(), R.layout.notification_youtube_night);
@@ -1551,7 +1551,7 @@ public class NotificationUtil implements ITMSConsts {
                 new RemoteViews(context.getPackageName(), R.layout.notification_bigtext_expanded);
 
         int version = android.os.Build.VERSION.SDK_INT;
-        if (version == 28) {
+        if (version == Build.VERSION_CODES.P) {
             if (isDarkMode(context)) {
                 bigViews =
                         new RemoteViews(context.getPackageName(), R.layout.notification_bigtext_expanded_night);
@@ -1570,7 +1570,7 @@ public class NotificationUtil implements ITMSConsts {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.notification_collapsed);
 
         int version = android.os.Build.VERSION.SDK_INT;
-        if (version == 28) {
+        if (version == Build.VERSION_CODES.P) {
             if (isDarkMode(context)) {
                 views =
                         new RemoteViews(context.getPackageName(), R.layout.notification_collapsed_night);
@@ -1589,7 +1589,7 @@ public class NotificationUtil implements ITMSConsts {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.notification_full_image);
 
         int version = android.os.Build.VERSION.SDK_INT;
-        if (version == 28) {
+        if (version == Build.VERSION_CODES.P) {
             if (isDarkMode(context)) {
                 views =
                         new RemoteViews(context.getPackageName(), R.layout.notification_full_image_night);
@@ -1751,7 +1751,7 @@ public class NotificationUtil implements ITMSConsts {
         try {
             // setTextAppearance(int) exists from API 23. Older versions need the overload that
             // takes a context.
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 tv.setTextAppearance(R.style.TextAppearance_Compat_Notification);
             } else {
                 tv.setTextAppearance(context, R.style.TextAppearance_Compat_Notification);
@@ -1766,7 +1766,7 @@ public class NotificationUtil implements ITMSConsts {
         try {
             // From API 29 the styled text is measured. Earlier versions measure the plain string
             // with its markup removed.
-            if (android.os.Build.VERSION.SDK_INT >= 29) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 textPaint.getTextBounds(ellipsizeCharSequence, 0, ellipsizeCharSequence.length(), bounds);
             } else {
                 textPaint.getTextBounds(notiMsgForEllipsize, 0, notiMsgForEllipsize.length(), bounds);
@@ -1800,7 +1800,7 @@ public class NotificationUtil implements ITMSConsts {
             views.setTextColor(R.id.notification_textview_appName, backColor);
 
             int version = android.os.Build.VERSION.SDK_INT;
-            if (version >= 24) {
+            if (version >= Build.VERSION_CODES.N) {
                 views.setInt(R.id.notification_imageview_smallIcon, "setColorFilter", backColor);
                 views.setInt(R.id.notification_imageview_expand, "setColorFilter", backColor);
             } else {
@@ -1814,14 +1814,14 @@ public class NotificationUtil implements ITMSConsts {
                 views.setTextColor(R.id.notification_textview_title, primaryTextColor);
                 views.setTextColor(R.id.notification_textview_description, secondaryTextColor);
                 views.setTextColor(R.id.notification_textview_time, secondaryTextColor);
-                if (version >= 24) {
+                if (version >= Build.VERSION_CODES.N) {
                     views.setTextColor(R.id.notification_textview_dot, secondaryTextColor);
                 }
             }
         }
 
         int version = android.os.Build.VERSION.SDK_INT;
-        if (version < 24) {
+        if (version < Build.VERSION_CODES.N) {
             // Below API 24 the icons are filtered black or white from the contrast of backColor,
             // whether or not a tint was set.
             int color = getBlackOrWhiteColor(backColor);
@@ -1849,14 +1849,14 @@ public class NotificationUtil implements ITMSConsts {
         if (largeIcon != null) {
             views.setImageViewBitmap(R.id.notification_imageview_largeIcon, largeIcon);
 
-            if (version < 24) {
+            if (version < Build.VERSION_CODES.N) {
                 views.setViewVisibility(R.id.notification_imageview_largeIconPlaceholder, View.GONE);
             } else {
                 views.setViewVisibility(R.id.notification_relativelayout_largeIcon, View.VISIBLE);
                 views.setViewVisibility(R.id.notification_imageview_largeIcon, View.VISIBLE);
             }
         } else {
-            if (version < 24) {
+            if (version < Build.VERSION_CODES.N) {
                 views.setViewVisibility(R.id.notification_imageview_smallIcon, View.GONE);
                 views.setViewVisibility(R.id.notification_imageview_smallIconPlaceholder, View.GONE);
                 views.setViewVisibility(R.id.notification_imageview_largeIconSmall, View.VISIBLE);
@@ -1873,17 +1873,17 @@ public class NotificationUtil implements ITMSConsts {
         // down.
         if (isExpanded) {
             if (!TMSUtil.isShowLargeIconWhenExpanded(context)) {
-                if (version >= 24) {
+                if (version >= Build.VERSION_CODES.N) {
                     views.setViewVisibility(R.id.notification_relativelayout_largeIcon, View.GONE);
                     views.setViewVisibility(R.id.notification_imageview_largeIcon, View.GONE);
                 }
             }
 
-            if (version >= 24) {
+            if (version >= Build.VERSION_CODES.N) {
                 views.setImageViewResource(R.id.notification_imageview_expand, R.drawable.ic_sdk_navigate_up_fill);
             }
         } else {
-            if (version >= 24) {
+            if (version >= Build.VERSION_CODES.N) {
                 views.setImageViewResource(R.id.notification_imageview_expand, R.drawable.ic_sdk_navigate_down_fill);
             }
         }
@@ -2130,7 +2130,7 @@ public class NotificationUtil implements ITMSConsts {
      * the platform styles.
      */
     public boolean useCustomStyle(Context context) {
-        boolean useCustomLayout = Build.VERSION.SDK_INT >= 21 && TMSUtil.isUseCustomLayout(context);
+        boolean useCustomLayout = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && TMSUtil.isUseCustomLayout(context);
         if (isXiaomiDevice(context)) {
             return false;
         }
@@ -2148,7 +2148,7 @@ public class NotificationUtil implements ITMSConsts {
         }
 
         int version = android.os.Build.VERSION.SDK_INT;
-        if (version < 21) {
+        if (version < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
 
@@ -2212,7 +2212,7 @@ public class NotificationUtil implements ITMSConsts {
             return message;
         }
         if (StringUtil.isHtml(msg)) {
-            if (Build.VERSION.SDK_INT > 24) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                 message = Html.fromHtml(msg, Html.FROM_HTML_MODE_LEGACY);
             } else {
                 message = Html.fromHtml(msg);
@@ -2258,7 +2258,7 @@ public class NotificationUtil implements ITMSConsts {
         int version = android.os.Build.VERSION.SDK_INT;
         // From API 28 the color must contrast above SAFE_CONTRAST_DIFFERENCE_VALUE with both black
         // and white. Earlier versions check white only. A color that fails is dropped to 0.
-        if (version >= 28) {
+        if (version >= Build.VERSION_CODES.P) {
             isNotSafeColor = !(isSafeColorForBlack && isSafeColorForWhite);
         } else {
             isNotSafeColor = !isSafeColorForWhite;

@@ -397,7 +397,7 @@ public class PhoneState {
     public static boolean isAvailablePush() {
         boolean bPush = false;
         try {
-            if (Build.VERSION.SDK_INT >= 7) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
                 bPush = true;
             }
         } catch (Exception e) {
