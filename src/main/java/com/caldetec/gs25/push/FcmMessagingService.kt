@@ -64,7 +64,7 @@ class FcmMessagingService : FCMPushService() {
                         .setAutoCancel(true)
                         .setStyle(NotificationCompat.BigTextStyle().bigText(body))
                         .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                        .setDefaults(2)
+                        .setDefaults(NotificationCompat.DEFAULT_VIBRATE)
                         .setContentIntent(pendingIntent)
                     notiManager.notify(System.currentTimeMillis().toInt(), builder.build())
                     Log.e(TAG, "onLoadFailed")
@@ -164,7 +164,7 @@ class FcmMessagingService : FCMPushService() {
             builder = NotificationCompat.Builder(this, notiChannel.id)
         } else {
             builder = NotificationCompat.Builder(this).apply {
-                setPriority(2)
+                setPriority(NotificationCompat.PRIORITY_MAX)
                 setNumber(0)
             }
         }
@@ -175,7 +175,7 @@ class FcmMessagingService : FCMPushService() {
             .setAutoCancel(true)
             .setStyle(NotificationCompat.BigTextStyle().bigText(messageBody))
             .setSound(defaultSoundUri)
-            .setDefaults(2)
+            .setDefaults(NotificationCompat.DEFAULT_VIBRATE)
             .setContentIntent(pendingIntent)
         // With an image URL, posting happens later in a Glide callback. Without one, the
         // notification is posted straight away.

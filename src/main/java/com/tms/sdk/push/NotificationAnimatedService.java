@@ -361,7 +361,7 @@ public class NotificationAnimatedService extends BaseNotificationService {
         RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.notification_animated_expanded);
         // The night layout is chosen only on API 28. Component callbacks are registered on that
         // level alone for the same reason.
-        if (Build.VERSION.SDK_INT == 28) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {
             boolean isNightMode = NotificationUtil.getInstance().isDarkMode(getApplicationContext());
             if (isNightMode) {
                 remoteViews = new RemoteViews(getPackageName(), R.layout.notification_animated_expanded_night);
@@ -685,14 +685,14 @@ public class NotificationAnimatedService extends BaseNotificationService {
 
 
     private void addComponentCallbacks() {
-        if (Build.VERSION.SDK_INT == 28) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {
             componentCallbacks = getComponentCallbacks();
             registerComponentCallbacks(componentCallbacks);
         }
     }
 
     private void removeComponentCallbacks() {
-        if (Build.VERSION.SDK_INT == 28) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {
             try {
                 if (componentCallbacks != null) {
                     unregisterComponentCallbacks(componentCallbacks);

@@ -81,14 +81,14 @@ public class NotificationSlideService extends BaseNotificationService {
 	private void addComponentCallbacks() {
 		// The dark mode refresh and the night layout are both limited to API 28. Keep the two
 		// checks in step.
-		if (Build.VERSION.SDK_INT == 28) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {
 			componentCallbacks = getComponentCallbacks();
 			registerComponentCallbacks(componentCallbacks);
 		}
 	}
 
 	private void removeComponentCallbacks() {
-		if (Build.VERSION.SDK_INT == 28) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {
 			try {
 				if (componentCallbacks != null) {
 					unregisterComponentCallbacks(componentCallbacks);
@@ -478,7 +478,7 @@ public class NotificationSlideService extends BaseNotificationService {
 		}
 
 		RemoteViews notification;
-		if (Build.VERSION.SDK_INT == 28 && NotificationUtil.getInstance().isDarkMode(context)) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P && NotificationUtil.getInstance().isDarkMode(context)) {
 			notification = new RemoteViews(getPackageName(), R.layout.notification_slide_expanded_night);
 		} else {
 			notification = new RemoteViews(getPackageName(), R.layout.notification_slide_expanded);
