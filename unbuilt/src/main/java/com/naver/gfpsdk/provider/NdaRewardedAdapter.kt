@@ -223,7 +223,7 @@ internal class NdaRewardedAdapter(
             val runtimeReceiver = receiver
             // RECEIVER_NOT_EXPORTED exists from API 33. It limits the receiver to broadcasts from
             // inside the app.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 activityCompat.registerReceiver(
                     runtimeReceiver,
                     runtimeReceiver?.intentFilter,
